@@ -26,7 +26,7 @@ public final class BossHealthHandler {
     private static final UUID DOUBLE_HEALTH_UUID = UUID.fromString("edb65bee-d063-4f81-a1cb-e115c447b35e");
     private static final UUID DRAGON_HEALTH_UUID = UUID.fromString("6d852b39-3357-4373-89f8-8c1013762798");
     private static final double ENDER_DRAGON_HEALTH = 5000.0D;
-    private static final Set<ResourceLocation> ENDER_DRAGONS = Set.of(
+    public static final Set<ResourceLocation> ENDER_DRAGONS = Set.of(
             new ResourceLocation("minecraft", "ender_dragon"),
             new ResourceLocation("bbv", "the_ender_dragon"),
             new ResourceLocation("bbv", "the_ender_dragonoverworld"));

@@ -36,7 +36,7 @@ import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemp
 
 final class ColiseumGenerationJob implements AutoCloseable {
     private static final TicketType<Long> LOADED_TICKET = TicketType.m_9462_(
-            "daltavia_coliseum_loaded", Comparator.naturalOrder());
+            "daltavia_coliseum_loaded", Comparator.<Long>naturalOrder());
     private static final AtomicLong NEXT_TICKET = new AtomicLong();
     private enum Stage { SCAN, SEARCH, LOAD, ISLAND, STRUCTURE, BRIDGE, LANDING, FINISH }
     private record BridgePiece(StructureTemplate template, BlockPos anchor, Rotation rotation) {}

@@ -113,46 +113,46 @@ public final class OceanCoastSearch {
 	private static final int MIN_LAND_CELLS = 128;
 
 	OceanCoastSearch(ServerLevel level, ColiseumTemplateLayout layout) {
-		this(level, layout, BlockPos.ZERO,
-				ColiseumStructureSavedData.get(level.getServer()).searchCursor());
+		this(level, layout, BlockPos.f_121853_,
+				ColiseumStructureSavedData.get(level.m_7654_()).searchCursor());
 	}
 
 	OceanCoastSearch(ServerLevel level, ColiseumTemplateLayout layout,
 			BlockPos origin, Cursor start) {
-		this(level.getSeed(), level.getSeaLevel(), layout, new Terrain() {
-			private final TagKey<Biome> frozen = TagKey.create(
-					Registries.BIOME,
+		this(level.m_7328_(), level.m_5736_(), layout, new Terrain() {
+			private final TagKey<Biome> frozen = TagKey.m_203882_(
+					Registries.f_256952_,
 					new ResourceLocation("daltavia_api", "coliseum/frozen_oceans"));
-			private final TagKey<Biome> forgeOcean = TagKey.create(
-					Registries.BIOME,
+			private final TagKey<Biome> forgeOcean = TagKey.m_203882_(
+					Registries.f_256952_,
 					new ResourceLocation("forge", "is_water/ocean"));
 
 			@Override
 			public int floor(int x, int z) {
-				return level.getChunkSource().getGenerator().getBaseHeight(
+				return level.m_7726_().m_8481_().m_214096_(
 						x, z, Heightmap.Types.OCEAN_FLOOR_WG,
-						level, level.getChunkSource().randomState());
+						level, level.m_7726_().m_214994_());
 			}
 
 			@Override
 			public int ocean(int x, int z) {
 				Holder<Biome> biome =
-						level.getChunkSource().getGenerator().getBiomeSource().getNoiseBiome(
-								QuartPos.fromBlock(x),
-								QuartPos.fromBlock(level.getSeaLevel()),
-								QuartPos.fromBlock(z),
-								level.getChunkSource().randomState().sampler());
-				if (!biome.is(BiomeTags.IS_OCEAN) && !biome.is(forgeOcean)) return 0;
-				String id = biome.unwrapKey()
-						.map(key -> key.location().toString()).orElse("");
-				return !biome.is(frozen) && !OceanCoastSearch.namedFrozenOcean(id) ? 1 : 2;
+						level.m_7726_().m_8481_().m_62218_().m_203407_(
+								QuartPos.m_175400_(x),
+								QuartPos.m_175400_(level.m_5736_()),
+								QuartPos.m_175400_(z),
+								level.m_7726_().m_214994_().m_224579_());
+				if (!biome.m_203656_(BiomeTags.f_207603_) && !biome.m_203656_(forgeOcean)) return 0;
+				String id = biome.m_203543_()
+						.map(key -> key.m_135782_().toString()).orElse("");
+				return !biome.m_203656_(frozen) && !OceanCoastSearch.namedFrozenOcean(id) ? 1 : 2;
 			}
 		}, start, origin);
 	}
 
 	public OceanCoastSearch(long seed, int seaLevel, ColiseumTemplateLayout layout,
 			Terrain terrain, Cursor start) {
-		this(seed, seaLevel, layout, terrain, start, BlockPos.ZERO);
+		this(seed, seaLevel, layout, terrain, start, BlockPos.f_121853_);
 	}
 
 	public OceanCoastSearch(long seed, int seaLevel, ColiseumTemplateLayout layout,
@@ -164,18 +164,18 @@ public final class OceanCoastSearch {
 			Terrain terrain, Cursor start,
 			BlockPos searchOrigin, List<BlockPos> manualCentres, Direction manualDirection) {
 		if (manualCentres != null
-				&& (manualDirection == null || manualDirection.getAxis().isVertical())) {
+				&& (manualDirection == null || manualDirection.m_122434_().m_122479_())) {
 			throw new IllegalArgumentException(
 					"Loaded manual search requires a captured horizontal facing");
 		}
 		this.manualCandidates = manualCentres == null ? null : manualCentres.stream()
-				.sorted(Comparator.comparingLong(position -> LoadedColiseumTerrain.distanceSquared(
+				.sorted(Comparator.<BlockPos>comparingLong(position -> LoadedColiseumTerrain.distanceSquared(
 						position, searchOrigin))
-						.thenComparingInt(Vec3i::getX)
-						.thenComparingInt(Vec3i::getZ))
+						.thenComparingInt(Vec3i::m_123341_)
+						.thenComparingInt(Vec3i::m_123343_))
 				.toList();
 		this.fixedDirection = manualDirection;
-		this.searchOrigin = searchOrigin.immutable();
+		this.searchOrigin = searchOrigin.m_7949_();
 		this.seed = seed;
 		this.seaLevel = seaLevel;
 		this.layout = layout;
@@ -195,13 +195,13 @@ public final class OceanCoastSearch {
 				double angle = Math.floorMod(seed, 360L) * Math.PI / 180.0
 						+ angleIndex * Math.PI * 2.0 / POINTS_PER_RING;
 				center = new BlockPos(
-						searchOrigin.getX() + (int) Math.round(Math.cos(angle) * radius),
+						searchOrigin.m_123341_() + (int) Math.round(Math.cos(angle) * radius),
 						seaLevel,
-						searchOrigin.getZ() + (int) Math.round(Math.sin(angle) * radius));
+						searchOrigin.m_123343_() + (int) Math.round(Math.sin(angle) * radius));
 				if (manualCandidates != null) {
-					center = manualCandidates.get(candidateIndex).atY(seaLevel);
-					seaLevel = terrain.waterLevel(center.getX(), center.getZ(), seaLevel);
-					center = center.atY(seaLevel);
+					center = manualCandidates.get(candidateIndex).m_175288_(seaLevel);
+					seaLevel = terrain.waterLevel(center.m_123341_(), center.m_123343_(), seaLevel);
+					center = center.m_175288_(seaLevel);
 				}
 				if (ocean(center) != 1) advance();
 				else {
@@ -211,8 +211,8 @@ public final class OceanCoastSearch {
 					phase = 1;
 				}
 			} else if (phase == 1) {
-				BlockPos sample = bridgeStart.relative(direction, probeDistance);
-				if (!terrain.available(sample.getX(), sample.getZ())) {
+				BlockPos sample = bridgeStart.m_5484_(direction, probeDistance);
+				if (!terrain.available(sample.m_123341_(), sample.m_123343_())) {
 					nextDirection();
 				} else {
 					boolean water = floor(sample) < seaLevel;
@@ -239,11 +239,11 @@ public final class OceanCoastSearch {
 					else {
 						BlockPos target = landPosition(edge.to());
 						BlockPos from = landPosition(edge.from());
-						BlockPos sample = from.offset(
-								(target.getX() - from.getX()) * edgeOffset / GRID,
+						BlockPos sample = from.m_7918_(
+								(target.m_123341_() - from.m_123341_()) * edgeOffset / GRID,
 								0,
-								(target.getZ() - from.getZ()) * edgeOffset / GRID);
-						if (!terrain.available(sample.getX(), sample.getZ())
+								(target.m_123343_() - from.m_123343_()) * edgeOffset / GRID);
+						if (!terrain.available(sample.m_123341_(), sample.m_123343_())
 								|| floor(sample) < seaLevel) edge = null;
 						else if (edgeOffset++ == GRID && !exhausted()) {
 							addLand(edge.to());
@@ -260,9 +260,9 @@ public final class OceanCoastSearch {
 			} else if (landingDistance > landingEnd) {
 				return site(shore);
 			} else {
-				BlockPos sample = bridgeStart.relative(direction, landingDistance)
-						.relative(direction.getClockWise(), landingWidth);
-				if (!terrain.available(sample.getX(), sample.getZ())
+				BlockPos sample = bridgeStart.m_5484_(direction, landingDistance)
+						.m_5484_(direction.m_122427_(), landingWidth);
+				if (!terrain.available(sample.m_123341_(), sample.m_123343_())
 						|| floor(sample) < seaLevel) nextDirection();
 				else if (++landingWidth > 2) {
 					landingWidth = -2;
@@ -287,8 +287,8 @@ public final class OceanCoastSearch {
 	}
 
 	private BlockPos landPosition(int cell) {
-		return shore.relative(direction, cell / (HALF_WIDTH / GRID * 2 + 1) * GRID)
-				.relative(direction.getClockWise(),
+		return shore.m_5484_(direction, cell / (HALF_WIDTH / GRID * 2 + 1) * GRID)
+				.m_5484_(direction.m_122427_(),
 						(cell % (HALF_WIDTH / GRID * 2 + 1) - HALF_WIDTH / GRID) * GRID);
 	}
 
@@ -316,13 +316,13 @@ public final class OceanCoastSearch {
 	private void prepareDirection() {
 		direction = fixedDirection != null ? fixedDirection : DIRECTIONS[probeDirection];
 		rotation = layout.facing(direction);
-		BoundingBox box = layout.box(BlockPos.ZERO, rotation);
+		BoundingBox box = layout.box(BlockPos.f_121853_, rotation);
 		anchor = new BlockPos(
-				center.getX() - (box.minX() + box.maxX()) / 2,
+				center.m_123341_() - (box.m_162395_() + box.m_162399_()) / 2,
 				layout.anchorY(seaLevel),
-				center.getZ() - (box.minZ() + box.maxZ()) / 2);
+				center.m_123343_() - (box.m_162398_() + box.m_162401_()) / 2);
 		bridgeStart = layout.magnetAt(anchor, rotation)
-				.relative(direction, layout.bridgeExit()).atY(seaLevel);
+				.m_5484_(direction, layout.bridgeExit()).m_175288_(seaLevel);
 		probeDistance = 0;
 	}
 
@@ -353,18 +353,18 @@ public final class OceanCoastSearch {
 	public static BlockPos findSimpleShore(
 			Terrain terrain, BlockPos start, Direction direction, int seaLevel) {
 		for (int d = 0; d <= MAX_BRIDGE_DISTANCE; d++) {
-			BlockPos sample = start.relative(direction, d);
-			if (!terrain.available(sample.getX(), sample.getZ())) return null;
-			if (terrain.floor(sample.getX(), sample.getZ()) < seaLevel) continue;
+			BlockPos sample = start.m_5484_(direction, d);
+			if (!terrain.available(sample.m_123341_(), sample.m_123343_())) return null;
+			if (terrain.floor(sample.m_123341_(), sample.m_123343_()) < seaLevel) continue;
 			int end = ColiseumBridgeGeometry.pieceCount(d)
 					* 16 + 32;
 			for (int forward = d; forward <= end; forward++) {
 				for (int lateral = -2;
 						lateral <= 2; lateral++) {
-					BlockPos edge = start.relative(direction, forward)
-							.relative(direction.getClockWise(), lateral);
-					if (!terrain.available(edge.getX(), edge.getZ())
-							|| terrain.floor(edge.getX(), edge.getZ()) < seaLevel) return null;
+					BlockPos edge = start.m_5484_(direction, forward)
+							.m_5484_(direction.m_122427_(), lateral);
+					if (!terrain.available(edge.m_123341_(), edge.m_123343_())
+							|| terrain.floor(edge.m_123341_(), edge.m_123343_()) < seaLevel) return null;
 				}
 			}
 			return sample;
@@ -393,13 +393,13 @@ public final class OceanCoastSearch {
 	private int ocean(BlockPos pos) { return sample(biomes, pos, true); }
 
 	private int sample(Map<Long, Integer> cache, BlockPos pos, boolean biome) {
-		long key = ((long) pos.getX()) << 32 ^ pos.getZ() & 0xffff_ffffL;
+		long key = ((long) pos.m_123341_()) << 32 ^ pos.m_123343_() & 0xffff_ffffL;
 		Integer value = cache.get(key);
 		if (value != null) return value;
 		if (exhausted()) return biome ? 2 : seaLevel - 1;
 		probes++;
-		value = biome ? terrain.ocean(pos.getX(), pos.getZ())
-				: terrain.floor(pos.getX(), pos.getZ());
+		value = biome ? terrain.ocean(pos.m_123341_(), pos.m_123343_())
+				: terrain.floor(pos.m_123341_(), pos.m_123343_());
 		cache.put(key, value);
 		return value;
 	}

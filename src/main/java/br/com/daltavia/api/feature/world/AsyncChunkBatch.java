@@ -26,7 +26,7 @@ public final class AsyncChunkBatch implements AutoCloseable {
     });
     private static final TicketType<Long> TICKET = TicketType.m_9462_(
             "daltavia_worldgen",
-            Comparator.naturalOrder());
+            Comparator.<Long>naturalOrder());
     private static final AtomicLong NEXT_ID = new AtomicLong();
 
     private final long ticketId = NEXT_ID.incrementAndGet();

@@ -1,0 +1,26 @@
+// Stand-in for Minecraft 1.20.1's EnumProperty (value names are the lower-case constant names).
+package net.minecraft.world.level.block.state.properties;
+
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.List;
+import java.util.Locale;
+
+public class EnumProperty<T extends Enum<T>> extends Property<T> {
+    private final List<T> values;
+
+    protected EnumProperty(String name, Class<T> clazz, Collection<T> values) {
+        super(name, clazz);
+        this.values = List.copyOf(values);
+    }
+
+    public static <T extends Enum<T>> EnumProperty<T> create(String name, Class<T> clazz) {
+        return new EnumProperty<>(name, clazz, Arrays.asList(clazz.getEnumConstants()));
+    }
+
+    @Override
+    public Collection<T> getPossibleValues() { return values; }
+
+    @Override
+    public String getName(T value) { return value.name().toLowerCase(Locale.ROOT); }
+}

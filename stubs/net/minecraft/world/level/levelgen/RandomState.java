@@ -1,0 +1,13 @@
+// Stand-in for Minecraft 1.20.1's RandomState (SRG member names): hands out the climate sampler.
+package net.minecraft.world.level.levelgen;
+
+import net.minecraft.world.level.biome.Climate;
+
+public final class RandomState {
+    private final Climate.Sampler sampler = new Climate.Sampler();
+
+    public RandomState() {
+    }
+
+    public Climate.Sampler m_224579_() { return sampler; }
+}

@@ -1,0 +1,41 @@
+// Stand-in for Curios' CurioAttributeModifierEvent; a Map of collections stands in for Guava's Multimap.
+package top.theillusivec4.curios.api.event;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import net.minecraft.world.entity.ai.attributes.Attribute;
+import net.minecraft.world.entity.ai.attributes.AttributeModifier;
+import net.minecraftforge.eventbus.api.Event;
+
+public class CurioAttributeModifierEvent extends Event {
+    private final Map<Attribute, List<AttributeModifier>> modifiers = new LinkedHashMap<>();
+
+    public CurioAttributeModifierEvent(Map<Attribute, ? extends Collection<AttributeModifier>> modifiers) {
+        modifiers.forEach((attribute, list) -> this.modifiers.put(attribute, new ArrayList<>(list)));
+    }
+
+    // Read-only view of the current modifiers; get(attribute) is never null (Multimap-like).
+    public Map<Attribute, Collection<AttributeModifier>> getModifiers() {
+        Map<Attribute, Collection<AttributeModifier>> view = new LinkedHashMap<>() {
+            @Override
+            public Collection<AttributeModifier> get(Object key) {
+                Collection<AttributeModifier> values = super.get(key);
+                return values == null ? List.of() : values;
+            }
+        };
+        modifiers.forEach((attribute, list) -> {
+            if (!list.isEmpty()) view.put(attribute, Collections.unmodifiableList(list));
+        });
+        return Collections.unmodifiableMap(view);
+    }
+
+    public boolean removeModifier(Attribute attribute, AttributeModifier modifier) {
+        List<AttributeModifier> list = modifiers.get(attribute);
+        return list != null && list.remove(modifier);
+    }
+}
