@@ -6,6 +6,7 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
+import java.lang.reflect.WildcardType;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashSet;
@@ -40,6 +41,7 @@ public class EventBus implements IEventBus {
             if (GenericEvent.class.isAssignableFrom(params[0]) && method.getGenericParameterTypes()[0] instanceof ParameterizedType p) {
                 generic = p.getActualTypeArguments()[0];
                 if (generic instanceof ParameterizedType raw) generic = raw.getRawType();
+                if (generic instanceof WildcardType) generic = null; // Gen<?>: every generic type
             }
             method.setAccessible(true);
             SubscribeEvent annotation = method.getAnnotation(SubscribeEvent.class);

@@ -2,10 +2,13 @@
 package net.minecraft.world.level.levelgen;
 
 import java.util.Arrays;
+import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.ChunkAccess;
 import net.minecraft.world.level.chunk.LevelChunkSection;
@@ -84,9 +87,16 @@ public class Heightmap {
             }
         }
 
+        private static final Map<Block, Boolean> LEAVES = new ConcurrentHashMap<>();
+
         private static boolean isLeaves(BlockState state) {
+            Boolean leaves = LEAVES.get(state.m_60734_());
+            if (leaves != null) return leaves;
             ResourceLocation id = BuiltInRegistries.f_256975_.m_7981_(state.m_60734_());
-            return id != null && id.m_135815_().endsWith("leaves");
+            if (id == null) return false;
+            leaves = id.m_135815_().endsWith("leaves");
+            LEAVES.put(state.m_60734_(), leaves);
+            return leaves;
         }
     }
 }

@@ -1,0 +1,50 @@
+package br.com.daltavia.api;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import net.minecraft.server.Main;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+
+/** Starts the stand-in server the way its Main does, in a fresh game directory, and drives it by console lines. */
+public final class TestServer {
+    public final MinecraftServer server;
+
+    public TestServer() {
+        try {
+            server = Main.startServer(Files.createTempDirectory("daltavia-test"));
+        } catch (IOException exception) {
+            throw new UncheckedIOException(exception);
+        }
+    }
+
+    /** Runs console lines through Main, as typed on the stand-in server's console. */
+    public TestServer run(String... lines) {
+        for (String line : lines) {
+            Main.execute(server, line);
+        }
+        return this;
+    }
+
+    public ServerPlayer login(String name) {
+        run("login " + name);
+        return player(name);
+    }
+
+    public ServerPlayer player(String name) {
+        return server.m_6846_().playerNamed(name);
+    }
+
+    /** The messages a player received, as the console prints them: translation key and arguments. */
+    public static List<String> messages(ServerPlayer player) {
+        return player.receivedMessages().stream().map(Object::toString).toList();
+    }
+
+    public Path gameDir() {
+        return server.gameDir();
+    }
+}
