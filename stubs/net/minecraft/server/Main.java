@@ -7,28 +7,18 @@ import com.google.gson.JsonParser;
 import com.mojang.authlib.GameProfile;
 
 import java.io.BufferedReader;
-import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.Reader;
 import java.io.UncheckedIOException;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Enumeration;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.TreeMap;
 import java.util.UUID;
-import java.util.jar.JarEntry;
-import java.util.jar.JarFile;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import java.util.stream.Stream;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Registry;
@@ -149,56 +139,18 @@ public final class Main {
         return new ChunkGenerator(new BiomeSource(biomes.wrapAsHolder(biome)));
     }
 
-    // data/<ns>/dimension/<name>.json resources of the class path roots (directories and jars), by id
+    // data/<ns>/dimension/<name>.json resources of the class path, by id
     private static Map<ResourceLocation, String> dimensionResources() {
         Map<ResourceLocation, String> found = new TreeMap<>();
-        for (Path root : classPathRoots()) {
+        for (Map.Entry<String, Path> file : ModLoader.classPathFiles().entrySet()) {
+            Matcher m = DIMENSION.matcher(file.getKey());
+            if (!m.matches()) continue;
             try {
-                if (Files.isDirectory(root)) {
-                    Path data = root.resolve("data");
-                    if (!Files.isDirectory(data)) continue;
-                    try (Stream<Path> files = Files.walk(data)) {
-                        for (Path file : (Iterable<Path>) files::iterator) {
-                            String name = root.relativize(file).toString().replace(File.separatorChar, '/');
-                            Matcher m = DIMENSION.matcher(name);
-                            if (m.matches()) found.putIfAbsent(new ResourceLocation(m.group(1), m.group(2)), Files.readString(file));
-                        }
-                    }
-                } else if (Files.isRegularFile(root) && root.toString().endsWith(".jar")) {
-                    try (JarFile jar = new JarFile(root.toFile())) {
-                        Enumeration<JarEntry> entries = jar.entries();
-                        while (entries.hasMoreElements()) {
-                            JarEntry entry = entries.nextElement();
-                            Matcher m = DIMENSION.matcher(entry.getName());
-                            if (!m.matches()) continue;
-                            try (InputStream in = jar.getInputStream(entry)) {
-                                found.putIfAbsent(new ResourceLocation(m.group(1), m.group(2)),
-                                        new String(in.readAllBytes(), StandardCharsets.UTF_8));
-                            }
-                        }
-                    }
-                }
+                found.putIfAbsent(new ResourceLocation(m.group(1), m.group(2)), Files.readString(file.getValue()));
             } catch (IOException e) {
-                throw new UncheckedIOException("Could not scan " + root, e);
+                throw new UncheckedIOException(e);
             }
         }
         return found;
-    }
-
-    private static Set<Path> classPathRoots() {
-        Set<Path> roots = new LinkedHashSet<>();
-        try {
-            Enumeration<URL> urls = Thread.currentThread().getContextClassLoader().getResources("");
-            while (urls.hasMoreElements()) {
-                URL url = urls.nextElement();
-                if (url.getProtocol().equals("file")) roots.add(Path.of(url.toURI()));
-            }
-        } catch (Exception e) {
-            throw new IllegalStateException("Could not list class path roots", e);
-        }
-        for (String entry : System.getProperty("java.class.path", "").split(File.pathSeparator)) {
-            if (!entry.isEmpty()) roots.add(Path.of(entry).toAbsolutePath());
-        }
-        return roots;
     }
 }

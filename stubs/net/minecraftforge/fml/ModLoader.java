@@ -11,11 +11,12 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Enumeration;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 import java.util.TreeSet;
 import java.util.function.Supplier;
 import java.util.stream.Stream;
@@ -49,7 +50,7 @@ public final class ModLoader {
         ClassLoader loader = Thread.currentThread().getContextClassLoader();
         List<Class<?>> mods = new ArrayList<>();
         List<Class<?>> subscribers = new ArrayList<>();
-        for (String name : scan(loader)) {
+        for (String name : scan()) {
             try {
                 Class<?> type = Class.forName(name, false, loader);
                 if (type.isAnnotationPresent(Mod.class)) mods.add(type);
@@ -105,20 +106,34 @@ public final class ModLoader {
     static String activeModId() { return activeModId; }
 
     // Classes under the class-path directory roots whose bytes mention the @Mod annotation.
-    private static Set<String> scan(ClassLoader loader) {
+    private static Set<String> scan() {
         Set<String> names = new TreeSet<>();
+        for (Map.Entry<String, Path> file : classPathFiles().entrySet()) {
+            String relative = file.getKey();
+            if (relative.endsWith(".class") && read(file.getValue()).contains("net/minecraftforge/fml/common/Mod"))
+                names.add(relative.substring(0, relative.length() - 6).replace('/', '.'));
+        }
+        return names;
+    }
+
+    private static String read(Path file) {
         try {
-            for (Enumeration<URL> urls = loader.getResources(""); urls.hasMoreElements(); ) {
-                URL url = urls.nextElement();
+            return new String(Files.readAllBytes(file), StandardCharsets.ISO_8859_1);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** Stand-in: every file under the class-path directory roots, by its path from the root ("a/b/C.class"). */
+    public static Map<String, Path> classPathFiles() {
+        Map<String, Path> files = new TreeMap<>();
+        try {
+            for (URL url : Collections.list(Thread.currentThread().getContextClassLoader().getResources(""))) {
                 if (!"file".equals(url.getProtocol())) continue;
                 Path root = Path.of(url.toURI());
-                try (Stream<Path> files = Files.walk(root)) {
-                    for (Path file : (Iterable<Path>) files.filter(p -> p.toString().endsWith(".class"))::iterator) {
-                        if (!new String(Files.readAllBytes(file), StandardCharsets.ISO_8859_1).contains("net/minecraftforge/fml/common/Mod"))
-                            continue;
-                        String relative = root.relativize(file).toString().replace('\\', '/');
-                        names.add(relative.substring(0, relative.length() - 6).replace('/', '.'));
-                    }
+                try (Stream<Path> walk = Files.walk(root)) {
+                    walk.filter(Files::isRegularFile).forEach(file ->
+                            files.putIfAbsent(root.relativize(file).toString().replace('\\', '/'), file));
                 }
             }
         } catch (IOException e) {
@@ -126,6 +141,6 @@ public final class ModLoader {
         } catch (URISyntaxException e) {
             throw new IllegalStateException(e);
         }
-        return names;
+        return files;
     }
 }

@@ -4,6 +4,7 @@ package de.teamlapen.vampirism.blocks;
 import de.teamlapen.vampirism.blockentity.TotemBlockEntity;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -17,4 +18,8 @@ public class TotemTopBlock extends Block {
 
     @Override
     public BlockEntity newBlockEntity(BlockPos pos, BlockState state) { return new TotemBlockEntity(pos, state); }
+
+    // Narrower than a block: no face to stand on.
+    @Override
+    protected boolean faceSturdy(BlockState state, Direction direction) { return false; }
 }

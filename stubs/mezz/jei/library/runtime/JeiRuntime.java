@@ -7,7 +7,6 @@ import mezz.jei.api.recipe.IRecipeManager;
 import mezz.jei.api.recipe.RecipeType;
 import mezz.jei.api.runtime.IJeiRuntime;
 
-import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -26,6 +25,7 @@ import java.util.stream.Stream;
 import net.minecraft.resources.ResourceLocation;
 
 import org.objectweb.asm.AnnotationVisitor;
+import net.minecraftforge.fml.ModLoader;
 import org.objectweb.asm.ClassReader;
 import org.objectweb.asm.ClassVisitor;
 import org.objectweb.asm.Opcodes;
@@ -41,14 +41,9 @@ public final class JeiRuntime implements IJeiRuntime, IRecipeManager {
         ClassLoader loader = Thread.currentThread().getContextClassLoader();
         try {
             Set<String> names = new TreeSet<>();
-            for (URL root : Collections.list(loader.getResources(""))) {
-                if (!"file".equals(root.getProtocol())) continue;
-                try (Stream<Path> files = Files.walk(Path.of(root.toURI()))) {
-                    for (Path file : (Iterable<Path>) files.filter(f -> f.toString().endsWith(".class"))::iterator) {
-                        String name = pluginName(Files.readAllBytes(file));
-                        if (name != null) names.add(name);
-                    }
-                }
+            for (Map.Entry<String, Path> file : ModLoader.classPathFiles().entrySet()) {
+                String name = file.getKey().endsWith(".class") ? pluginName(Files.readAllBytes(file.getValue())) : null;
+                if (name != null) names.add(name);
             }
             for (String name : names) {
                 plugins.add((IModPlugin) Class.forName(name, true, loader).getDeclaredConstructor().newInstance());

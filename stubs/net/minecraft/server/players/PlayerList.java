@@ -3,7 +3,9 @@ package net.minecraft.server.players;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Optional;
 import java.util.UUID;
 
@@ -19,6 +21,7 @@ import net.minecraftforge.event.entity.player.PlayerEvent;
 public class PlayerList {
     private final MinecraftServer server;
     private final List<ServerPlayer> players = new ArrayList<>();
+    private final Map<UUID, ServerPlayer> saved = new HashMap<>(); // as the playerdata files: players who logged out
     private int viewDistance = 10;
 
     public PlayerList(MinecraftServer server) {
@@ -53,14 +56,25 @@ public class PlayerList {
         this.viewDistance = chunks;
     }
 
-    // Stand-in: adds the player to the list and to its level
+    // Stand-in: loads the player's saved data (inventory, persisted data...), adds the player to the list and to its level
     public void placeNewPlayer(ServerPlayer player) {
+        ServerPlayer previous = saved.remove(player.m_20148_());
+        if (previous != null) {
+            player.restoreFrom(previous, true);
+            // the whole persistent data (ForgeData), the dimension and the position are saved too
+            for (String key : previous.getPersistentData().m_128431_()) {
+                player.getPersistentData().m_128365_(key, previous.getPersistentData().m_128423_(key).m_6426_());
+            }
+            player.setLevel(previous.m_9236_());
+            player.m_7678_(previous.m_20185_(), previous.m_20186_(), previous.m_20189_(), previous.m_146908_(), previous.m_146909_());
+        }
         players.add(player);
         player.m_284548_().m_7967_(player);
     }
 
-    // Stand-in: removes the player from its level and the list
+    // Stand-in: saves the player's data, removes the player from its level and the list
     public void remove(ServerPlayer player) {
+        saved.put(player.m_20148_(), player);
         player.m_284548_().removeEntity(player);
         players.remove(player);
     }

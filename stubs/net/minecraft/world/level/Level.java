@@ -124,7 +124,7 @@ public abstract class Level implements LevelAccessor {
 
     @Override
     public BlockState m_8055_(BlockPos pos) {
-        if (outsideBuildHeight(pos.m_123342_())) return Blocks.f_50016_.m_49966_();
+        if (outsideBuildHeight(pos.m_123342_())) return Blocks.VOID_AIR.m_49966_();
         return m_46745_(pos).m_8055_(pos);
     }
 

@@ -25,7 +25,6 @@ public final class EnchantmentHelper {
         return tag;
     }
 
-    public static void setEnchantmentLevel(CompoundTag tag, int level) { tag.putShort("lvl", (short) level); }
     public static int getEnchantmentLevel(CompoundTag tag) { return Math.max(0, Math.min(255, tag.m_128451_("lvl"))); }
 
     @Nullable
@@ -68,23 +67,17 @@ public final class EnchantmentHelper {
         return map;
     }
 
-    // As vanilla: books get each entry merged into StoredEnchantments (keeping the higher level);
-    // other stacks get the Enchantments list replaced, or removed when the map is empty.
+    // setEnchantments: replaces the Enchantments list with the map (books: StoredEnchantments); an empty map removes it.
     public static void m_44865_(Map<Enchantment, Integer> enchantments, ItemStack stack) {
         ListTag list = new ListTag();
         for (Map.Entry<Enchantment, Integer> entry : enchantments.entrySet()) {
-            Enchantment enchantment = entry.getKey();
-            if (enchantment == null) continue;
-            int level = entry.getValue();
-            list.add(storeEnchantment(getEnchantmentId(enchantment), level));
-            if (stack.m_150930_(Items.ENCHANTED_BOOK)) {
-                EnchantedBookItem.addEnchantment(stack, new EnchantmentInstance(enchantment, level));
-            }
+            if (entry.getKey() != null) list.add(storeEnchantment(getEnchantmentId(entry.getKey()), entry.getValue()));
         }
+        String key = stack.m_150930_(Items.ENCHANTED_BOOK) ? "StoredEnchantments" : "Enchantments";
         if (list.isEmpty()) {
-            stack.removeTagKey("Enchantments");
-        } else if (!stack.m_150930_(Items.ENCHANTED_BOOK)) {
-            stack.m_41784_().m_128365_("Enchantments", list);
+            stack.removeTagKey(key);
+        } else {
+            stack.m_41784_().m_128365_(key, list);
         }
     }
 }

@@ -22,6 +22,7 @@ public final class Blocks {
     public static final Block f_50222_ = register("stone_bricks", new Block(), true);
     public static final Block f_50194_ = register("stone_brick_stairs", new StairBlock(f_50222_.m_49966_(), new Properties()), true);
     public static final Block f_50729_ = register("lodestone", new Block(), true);
+    public static final Block SAND = register("sand", new Block(), true);
     public static final Block WATER = register("water", new LiquidBlock(() -> Fluids.WATER, new Properties()), false);
     public static final Block STRUCTURE_VOID = register("structure_void", new Block(new Properties().noCollision()), true);
 

@@ -5,6 +5,10 @@ import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.function.Supplier;
+
+import net.minecraft.core.Registry;
+import net.minecraft.resources.ResourceLocation;
 
 import net.minecraft.server.Main;
 import net.minecraft.server.MinecraftServer;
@@ -12,11 +16,15 @@ import net.minecraft.server.level.ServerPlayer;
 
 /** Starts the stand-in server the way its Main does, in a fresh game directory, and drives it by console lines. */
 public final class TestServer {
+    // The game runs one server per JVM and the mod's handlers keep static state until ServerStoppedEvent
+    private static MinecraftServer previous;
+
     public final MinecraftServer server;
 
     public TestServer() {
+        if (previous != null) Main.execute(previous, "stop");
         try {
-            server = Main.startServer(Files.createTempDirectory("daltavia-test"));
+            server = previous = Main.startServer(Files.createTempDirectory("daltavia-test"));
         } catch (IOException exception) {
             throw new UncheckedIOException(exception);
         }
@@ -42,6 +50,12 @@ public final class TestServer {
     /** The messages a player received, as the console prints them: translation key and arguments. */
     public static List<String> messages(ServerPlayer player) {
         return player.receivedMessages().stream().map(Object::toString).toList();
+    }
+
+    /** Registers another mod's entry (item, block, entity type...) once per JVM: registries outlive a server. */
+    public static <T> T register(Registry<T> registry, String id, Supplier<? extends T> value) {
+        ResourceLocation location = new ResourceLocation(id);
+        return registry.m_6612_(location).orElseGet(() -> registry.register(location, value.get()));
     }
 
     public Path gameDir() {

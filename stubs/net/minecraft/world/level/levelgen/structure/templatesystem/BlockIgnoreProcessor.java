@@ -10,7 +10,7 @@ import net.minecraft.world.level.LevelReader;
 
 public class BlockIgnoreProcessor extends StructureProcessor {
     public static final BlockIgnoreProcessor f_74048_ = new BlockIgnoreProcessor(
-            Set.of(new ResourceLocation("minecraft", "structure_void"), new ResourceLocation("minecraft", "air")));
+            Set.of(new ResourceLocation("minecraft", "structure_block"), new ResourceLocation("minecraft", "air")));
 
     private final Set<ResourceLocation> ignored;
 
