@@ -88,6 +88,11 @@ public final class Main {
             for (int i = 0; i < count; i++) server.tickServer();
         } else if (first.equals("login") && !rest.isEmpty()) {
             login(server, rest);
+        } else if (first.equals("op") && !rest.isEmpty()) {
+            // as vanilla's /op typed on the console: the player gets the operator permission level
+            ServerPlayer player = server.m_6846_().playerNamed(rest);
+            if (player == null) System.out.println("No player named " + rest);
+            else player.setPermissionLevel(4);
         } else if (first.equals("logout") && !rest.isEmpty()) {
             ServerPlayer player = server.m_6846_().playerNamed(rest);
             if (player == null) {
@@ -100,7 +105,7 @@ public final class Main {
             if (player == null) System.out.println("No player named " + first);
             else server.m_129892_().performPrefixedCommand(player.m_20203_(), rest);
         } else if (!first.isEmpty()) {
-            System.out.println("Usage: login NAME | logout NAME | tick [N] | NAME /command ... | stop");
+            System.out.println("Usage: login NAME | logout NAME | op NAME | tick [N] | NAME /command ... | stop");
         }
         return true;
     }
