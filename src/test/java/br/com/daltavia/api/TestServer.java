@@ -5,6 +5,8 @@ import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.concurrent.locks.LockSupport;
+import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
 import net.minecraft.core.Registry;
@@ -36,6 +38,18 @@ public final class TestServer {
             Main.execute(server, line);
         }
         return this;
+    }
+
+    /**
+     * Ticks until done holds (at most 3000 ticks). A short pause per tick lets the mod's chunk-request thread keep up,
+     * as the game's 50 ms ticks do.
+     */
+    public void tickUntil(BooleanSupplier done) {
+        for (int tick = 0; tick < 3000 && !done.getAsBoolean(); tick++) {
+            run("tick");
+            LockSupport.parkNanos(100_000);
+        }
+        org.junit.jupiter.api.Assertions.assertTrue(done.getAsBoolean());
     }
 
     public ServerPlayer login(String name) {

@@ -10,7 +10,6 @@ import de.maxhenkel.corpse.entities.CorpseEntity;
 import de.maxhenkel.corpse.gui.Guis;
 
 import java.util.*;
-import java.util.concurrent.locks.LockSupport;
 import java.util.function.*;
 
 import net.minecraft.core.*;
@@ -73,15 +72,6 @@ class ColiseumTest {
         player.m_8999_(player.m_20194_().m_129783_(), x + 0.5, 64, z + 0.5, yaw, 0);
     }
 
-    // a short pause per tick lets the chunk-request thread keep up, as in 50 ms game ticks
-    static void tickUntil(TestServer test, BooleanSupplier done) {
-        for (int tick = 0; tick < 3000 && !done.getAsBoolean(); tick++) {
-            test.run("tick");
-            LockSupport.parkNanos(100_000);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     static final String K = "message.daltavia_api.coliseum.";
 
     static boolean got(ServerPlayer player, String key) { return TestServer.messages(player).contains(K + key); }
@@ -105,7 +95,7 @@ class ColiseumTest {
         ServerPlayer ana = player(test, "ColAna", 60, 10, 0);
         test.run("ColAna /coliseu");
         assertTrue(got(ana, "generating"));
-        tickUntil(test, () -> got(ana, "teleported"));
+        test.tickUntil(() -> got(ana, "teleported"));
         assertEquals(List.of(at(-4, 62, -4), Rotation.NONE, at(40, 63, 0), at(-3, 64, 0)),
                 List.of(data(test).origin(), data(test).rotation(), data(test).mainland(), ana.m_20183_()));
         // arena, gate, mountain under the dry footprint, not the water ring, bridge deck, landing cut into the land
@@ -131,7 +121,7 @@ class ColiseumTest {
         TestServer test = start((x, z) -> 70);
         ServerPlayer ana = player(test, "ColAna", 0, 0, 0);
         test.run("ColAna /coliseu");
-        tickUntil(test, () -> got(ana, "unavailable"));
+        test.tickUntil(() -> got(ana, "unavailable"));
         test.run("ColAna /coliseu");
         assertEquals(K + "generating", TestServer.messages(ana).get(TestServer.messages(ana).size() - 1));
     }
@@ -147,7 +137,7 @@ class ColiseumTest {
         test.run("ColOp /gerarcoliseu", "ColOp /pararcoliseu", "ColOp /pararcoliseu");
         load(test, -3, -4, 6, 4);
         test.run("ColOp /gerarcoliseu");
-        tickUntil(test, () -> data(test).generatedVersion() == 4);
+        test.tickUntil(() -> data(test).generatedVersion() == 4);
         test.run("ColOp /gerarcoliseu");
         assertEquals("[overworld_only, busy, cancelled, no_active_generation, manual_started, created 6 62 -4, used]",
                 TestServer.messages(op).stream().filter(key -> key.startsWith(K) && !key.contains("progress"))
@@ -159,13 +149,13 @@ class ColiseumTest {
     void stopMidJobProtectsTheTouchedRegionAndTheNextSiteAvoidsIt() {
         TestServer test = start(COAST);
         ServerPlayer op = player(test, "ColOp2", 10, 60, 2);
-        tickUntil(test, () -> data(test).placementPending()); // the automatic job loads its chunks, one a tick
+        test.tickUntil(() -> data(test).placementPending()); // the automatic job loads its chunks, one a tick
         test.run("ColOp2 /pararcoliseu", "ColOp2 /coliseu");
         assertTrue(got(op, "cancelled") && got(op, "unavailable") && data(test).automaticSuspended());
 
         load(test, -3, 0, 4, 8); // facing south on the sea: an island, out of the region touched up to z 40
         test.run("ColOp2 /gerarcoliseu");
-        tickUntil(test, () -> data(test).generatedVersion() == 4);
+        test.tickUntil(() -> data(test).generatedVersion() == 4);
         assertEquals(List.of(at(14, 62, 76), Rotation.CLOCKWISE_90, at(14, 62, 76), "lodestone"),
                 List.of(data(test).origin(), data(test).rotation(), data(test).mainland(), block(test, 10, 63, 83)));
     }
@@ -186,7 +176,7 @@ class ColiseumTest {
     @Test
     void arenaKeepsItsBlocksMobsAndFightersExceptTheFloorBandAndModerators() {
         TestServer test = start(COAST); // arena x/z -2..2 on y 63, gate 3 63 0
-        tickUntil(test, () -> data(test).generatedVersion() == 4);
+        test.tickUntil(() -> data(test).generatedVersion() == 4);
         ServerLevel level = test.server.m_129783_();
         ServerPlayer ana = player(test, "ColArenaAna", 0, 0, 0), bia = player(test, "ColArenaBia", 20, 0, 0);
         assertEquals(List.of(true, true, false, false, false, true, true), List.of(breaks(bia, 0, 63, 0),
@@ -235,7 +225,7 @@ class ColiseumTest {
     @Test
     void corpsesOpenForTheOwnerAnOperatorOrAVisitorInTheArena() {
         TestServer test = start(COAST);
-        tickUntil(test, () -> data(test).generatedVersion() == 4);
+        test.tickUntil(() -> data(test).generatedVersion() == 4);
         ServerLevel level = test.server.m_129783_();
         ServerPlayer owner = player(test, "ColOwner", 30, 0, 0), visitor = player(test, "ColVisitor", 20, 0, 0);
         ServerPlayer op = player(test, "ColCorpseOp", 20, 2, 2);

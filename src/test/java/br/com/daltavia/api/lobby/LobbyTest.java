@@ -152,13 +152,12 @@ class LobbyTest {
 
         test.run("I6Cal /spawn", "tick 2");
         assertTrue(at(cal, LobbySpawnHandler.LOBBY_LEVEL, -0.5, 74, -0.5));
-        test.run("tick 60");
+        test.tickUntil(() -> count(cal, "message.daltavia_api.personal_spawn.teleported") == 1);
         assertTrue(at(cal, Level.f_46428_, 5.5, 64.1, 5.5));
-        assertEquals(1, count(cal, "message.daltavia_api.personal_spawn.teleported"));
 
         overworld.m_7731_(home, Blocks.f_50069_.m_49966_(), 3);
-        test.run("I6Cal /spawn", "tick 60");
-        assertEquals(1, count(cal, "message.daltavia_api.personal_spawn.blocked"));
+        test.run("I6Cal /spawn");
+        test.tickUntil(() -> count(cal, "message.daltavia_api.personal_spawn.blocked") == 1);
         cal.m_9158_(Level.f_46428_, null, 0, false, false);
         test.run("I6Cal /spawn", "I6Cal /hometown");
         assertEquals(1, count(cal, "message.daltavia_api.personal_spawn.missing"));

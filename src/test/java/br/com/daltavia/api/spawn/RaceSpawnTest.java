@@ -22,7 +22,6 @@ import io.github.edwinmindcraft.origins.api.capabilities.IOriginContainer;
 
 import java.util.List;
 import java.util.Optional;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
 import net.minecraft.core.BlockPos;
@@ -151,7 +150,7 @@ class RaceSpawnTest {
         test.run("tick 22000");
         assertEquals(LobbySpawnHandler.LOBBY_LEVEL, hugo.m_8963_());
         BlockPos home = new BlockPos(farBox.m_162395_() + 10, 65, farBox.m_162398_() + 10);
-        tickUntil(() -> home.equals(hugo.m_8961_()));
+        test.tickUntil(() -> home.equals(hugo.m_8961_()));
         assertTrue(level.m_8055_(totem).m_60795_() && level.m_8055_(totem.m_7494_()).m_60795_());
         ServerPlayer hana = login("RsHana", "origins:human");
         test.run("tick 10");
@@ -169,7 +168,7 @@ class RaceSpawnTest {
         start(level, "daltavia_api:werewolf_village", "werewolf_village", at, box(at.m_45604_(), at.m_45605_(), 20));
         // A generated village gets its totem, captured, but is not published as a spawn
         MinecraftForge.EVENT_BUS.post(new ChunkEvent.Load(level.m_7726_().m_7131_(at.f_45578_, at.f_45579_), false));
-        tickUntil(() -> totem(level, at) != null && totem(level, at).getControllingFaction() != null);
+        test.tickUntil(() -> totem(level, at) != null && totem(level, at).getControllingFaction() != null);
         TotemBlockEntity totem = totem(level, at);
         assertEquals(WOLF, totem.getControllingFaction().getID());
         test.run("tick 200");
@@ -177,9 +176,9 @@ class RaceSpawnTest {
         assertTrue(saved.get(WerewolfVillageOwnership.VILLAGE).isEmpty());
 
         ServerPlayer wolf = login("RsWolf", "origins_vamp_compat:werewolf");
-        tickUntil(() -> saved.get(WerewolfVillageOwnership.VILLAGE).isPresent());
+        test.tickUntil(() -> saved.get(WerewolfVillageOwnership.VILLAGE).isPresent());
         BlockPos home = saved.get(WerewolfVillageOwnership.VILLAGE).get().position();
-        tickUntil(() -> home.equals(wolf.m_8961_()));
+        test.tickUntil(() -> home.equals(wolf.m_8961_()));
         assertTrue(WerewolfVillageLocator.isReady(level, home));
         test.run("tick 200");
         totem.setForcedFaction(VampirismAPI.factionRegistry().getFactionByID(VAMPIRE));
@@ -187,7 +186,7 @@ class RaceSpawnTest {
         assertFalse(WerewolfVillageLocator.isReady(level, home));
         ServerPlayer respawned = test.server.m_6846_().respawn(wolf);
         assertEquals(LobbySpawnHandler.LOBBY_LEVEL, respawned.m_9236_().m_46472_());
-        tickUntil(() -> TestServer.messages(respawned).contains(
+        test.tickUntil(() -> TestServer.messages(respawned).contains(
                 "message.daltavia_api.spawn.assigned origins_vamp_compat:werewolf"));
         assertEquals(WOLF, totem.getControllingFaction().getID());
         assertEquals(home, respawned.m_8961_());
@@ -217,14 +216,6 @@ class RaceSpawnTest {
         ServerPlayer player = test.login(name);
         IOriginContainer.setOrigin(player, rl("origins:origin"), rl(race));
         return player;
-    }
-
-    private void tickUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
-            test.run("tick 5");
-            Thread.sleep(1);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private static Optional<BlockPos> locate(ServerLevel level, String group, Environment environment) {
