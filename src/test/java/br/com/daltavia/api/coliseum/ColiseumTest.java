@@ -308,6 +308,19 @@ class ColiseumTest {
         assertEquals("[NONE 0, CLOCKWISE_90 1, CLOCKWISE_180 2, COUNTERCLOCKWISE_90 3]", supported.toString());
     }
 
+    @Test
+    void mountainSlopesDownOver32BlocksAndTheNearestSurfaceWaterIsKept() {
+        assertEquals(List.of(80, 80, 72, 64, 64, 70), List.of(ColiseumMountainProfile.topY(0, 64, 80),
+                ColiseumMountainProfile.topY(-3, 64, 80), ColiseumMountainProfile.topY(16, 64, 80),
+                ColiseumMountainProfile.topY(32, 64, 80), ColiseumMountainProfile.topY(99, 64, 80),
+                ColiseumMountainProfile.topY(5, 70, 60)));
+        BlockPos player = at(0, 64, 0), near = at(3, 60, 4), far = at(10, 60, 0);
+        assertNull(ColiseumWaterCandidates.choose(null, near, player, false));
+        assertEquals(far, ColiseumWaterCandidates.choose(null, far, player, true));
+        assertEquals(near, ColiseumWaterCandidates.choose(far, near, player, true));
+        assertEquals(near, ColiseumWaterCandidates.choose(near, far, player, true));
+    }
+
     static OceanCoastSearch.Terrain terrain(IntBinaryOperator surface) {
         return new OceanCoastSearch.Terrain() {
             public int floor(int x, int z) { return surface.applyAsInt(x, z) + 1; }
