@@ -20,8 +20,6 @@ public enum ChatFormatting {
 
     public boolean isColor() { return color >= 0; }
 
-    public boolean isFormat() { return color < 0 && this != RESET; }
-
     /** RGB color, or null for formats. */
     public Integer getColor() { return color >= 0 ? color : null; }
 

@@ -65,10 +65,6 @@ public enum Direction {
         return Plane.HORIZONTAL_BY_2D[Math.abs(value % 4)];
     }
 
-    public static Direction fromYRot(double yRot) {
-        return from2DDataValue((int) Math.floor(yRot / 90.0 + 0.5) & 3);
-    }
-
     @Override
     public String toString() { return name; }
 
@@ -77,7 +73,6 @@ public enum Direction {
 
         public boolean m_122479_() { return this == Y; }
 
-        public boolean isHorizontal() { return this != Y; }
     }
 
     public enum Plane implements Iterable<Direction>, Predicate<Direction> {

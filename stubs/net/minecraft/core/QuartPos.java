@@ -6,5 +6,4 @@ public final class QuartPos {
 
     public static int m_175400_(int blockCoord) { return blockCoord >> 2; }
 
-    public static int toBlock(int quartCoord) { return quartCoord << 2; }
 }

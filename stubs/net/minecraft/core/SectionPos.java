@@ -8,8 +8,6 @@ public class SectionPos extends Vec3i {
 
     public static int m_123171_(int blockCoord) { return blockCoord >> 4; }
 
-    public static int sectionToBlockCoord(int sectionCoord) { return sectionCoord << 4; }
-
     public static SectionPos m_123196_(ChunkPos chunk, int sectionY) {
         return new SectionPos(chunk.f_45578_, sectionY, chunk.f_45579_);
     }

@@ -51,10 +51,6 @@ public class CompoundTag implements Tag {
 
     public void m_128356_(String key, long value) { tags.put(key, LongTag.valueOf(value)); }
 
-    public void putFloat(String key, float value) { tags.put(key, FloatTag.valueOf(value)); }
-
-    public void putDouble(String key, double value) { tags.put(key, DoubleTag.valueOf(value)); }
-
     public void m_128359_(String key, String value) { tags.put(key, StringTag.m_129297_(value)); }
 
     public void m_128379_(String key, boolean value) { tags.put(key, ByteTag.valueOf(value)); }
@@ -79,13 +75,9 @@ public class CompoundTag implements Tag {
 
     public byte getByte(String key) { NumericTag n = numeric(key); return n == null ? 0 : n.getAsByte(); }
 
-    public short getShort(String key) { NumericTag n = numeric(key); return n == null ? 0 : n.getAsShort(); }
-
     public int m_128451_(String key) { NumericTag n = numeric(key); return n == null ? 0 : n.getAsInt(); }
 
     public long m_128454_(String key) { NumericTag n = numeric(key); return n == null ? 0L : n.getAsLong(); }
-
-    public float getFloat(String key) { NumericTag n = numeric(key); return n == null ? 0F : n.getAsFloat(); }
 
     public double getDouble(String key) { NumericTag n = numeric(key); return n == null ? 0D : n.getAsDouble(); }
 

@@ -29,8 +29,6 @@ public class FriendlyByteBuf {
         this.writerIndex = bytes.length;
     }
 
-    public int readableBytes() { return writerIndex - readerIndex; }
-
     /** Copy of the written, not yet read bytes. */
     public byte[] toByteArray() { return Arrays.copyOfRange(data, readerIndex, writerIndex); }
 

@@ -100,11 +100,6 @@ public class MinecraftServer implements Executor {
         return tickCount;
     }
 
-    // Stand-in
-    public void setTickCount(int tickCount) {
-        this.tickCount = tickCount;
-    }
-
     // Stand-in: one server tick: queued tasks, ServerTickEvent START, count, levels (time, non-player entities),
     // each player's PlayerTickEvent START, tick(), END, then ServerTickEvent END
     public void tickServer() {

@@ -40,10 +40,6 @@ public class ItemAttributeModifierEvent extends Event {
         return Collections.unmodifiableMap(view);
     }
 
-    public boolean addModifier(Attribute attribute, AttributeModifier modifier) {
-        return modifiers.computeIfAbsent(attribute, a -> new ArrayList<>()).add(modifier);
-    }
-
     public boolean removeModifier(Attribute attribute, AttributeModifier modifier) {
         List<AttributeModifier> list = modifiers.get(attribute);
         return list != null && list.remove(modifier);

@@ -18,8 +18,6 @@ public class NetworkEvent extends Event {
             this.sender = sender;
         }
 
-        public NetworkDirection getDirection() { return direction; }
-
         public ServerPlayer getSender() { return sender; }
 
         /** Runs the work on the receiving side's main thread: here, at once. */
@@ -27,8 +25,6 @@ public class NetworkEvent extends Event {
             work.run();
             return CompletableFuture.completedFuture(null);
         }
-
-        public boolean getPacketHandled() { return packetHandled; }
 
         public void setPacketHandled(boolean packetHandled) { this.packetHandled = packetHandled; }
     }

@@ -16,8 +16,6 @@ public class PacketDistributor<T> {
 
     public PacketTarget with(Supplier<T> input) { return new PacketTarget(direction, input.get()); }
 
-    public PacketTarget noArg() { return new PacketTarget(direction, null); }
-
     /** A resolved target: direction and the target (the player for PLAYER). */
     public record PacketTarget(NetworkDirection direction, Object target) {}
 }

@@ -42,8 +42,6 @@ public class MissingMappingsEvent extends Event {
 
         public ResourceLocation getKey() { return key; }
 
-        public void ignore() { action = Action.IGNORE; }
-
         /** Maps the missing id onto target, which must be registered. */
         public void remap(T target) {
             ResourceLocation id = target == null ? null : registry.getKey(target);

@@ -21,8 +21,6 @@ public class CorpseContainerBase extends AbstractContainerMenu {
 
     public CorpseEntity getCorpse() { return corpse; }
 
-    public boolean isEditable() { return editable; }
-
     public boolean isHistory() { return history; }
 
     // History views stay valid; a corpse menu needs the corpse alive, in the player's level, within 8 blocks.

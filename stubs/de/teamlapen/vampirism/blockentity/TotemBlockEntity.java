@@ -106,6 +106,4 @@ public class TotemBlockEntity extends BlockEntity {
                 p.m_123341_() + 49, p.m_123342_() + 25, p.m_123343_() + 49);
     }
 
-    // Stand-in: sets the village area.
-    public void setVillageArea(AABB area) { villageArea = area; }
 }

@@ -51,11 +51,6 @@ public class PlayerList {
         return viewDistance;
     }
 
-    // Stand-in
-    public void setViewDistance(int chunks) {
-        this.viewDistance = chunks;
-    }
-
     // Stand-in: loads the player's saved data (inventory, persisted data...), adds the player to the list and to its level
     public void placeNewPlayer(ServerPlayer player) {
         ServerPlayer previous = saved.remove(player.m_20148_());

@@ -22,10 +22,6 @@ public class DamageSource {
     @Nullable
     public Entity m_7639_() { return causingEntity; }
 
-    @Nullable
-    public Entity getDirectEntity() { return directEntity; }
-    public String getMsgId() { return msgId; }
-
     @Override
     public String toString() { return "DamageSource (" + msgId + ")"; }
 }

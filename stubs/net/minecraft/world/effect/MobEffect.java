@@ -28,7 +28,6 @@ public class MobEffect {
 
     public Map<Attribute, AttributeModifier> m_19485_() { return attributeModifiers; }
     public double m_7048_(int amplifier, AttributeModifier modifier) { return modifier.m_22218_() * (amplifier + 1); }
-    public MobEffectCategory getCategory() { return category; }
     public int getColor() { return color; }
 
     public String getDescriptionId() {

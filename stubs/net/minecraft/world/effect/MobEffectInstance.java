@@ -25,7 +25,6 @@ public class MobEffectInstance {
     public MobEffect m_19544_() { return effect; }
     public int m_19564_() { return amplifier; }
     public int getDuration() { return duration; }
-    public boolean isAmbient() { return ambient; }
     public boolean isVisible() { return visible; }
     public boolean showIcon() { return showIcon; }
 

@@ -14,9 +14,6 @@ public class FoodProperties {
         this.canAlwaysEat = canAlwaysEat;
     }
 
-    public int getNutrition() { return nutrition; }
-    public float getSaturationModifier() { return saturationModifier; }
-    public boolean isMeat() { return meat; }
     public boolean canAlwaysEat() { return canAlwaysEat; }
 
     public static class Builder {

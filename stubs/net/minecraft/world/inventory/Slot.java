@@ -26,5 +26,4 @@ public class Slot {
     }
 
     public void setChanged() { f_40218_.m_6596_(); }
-    public int getContainerSlot() { return slot; }
 }

@@ -59,8 +59,6 @@ public class Item implements ItemLike {
     public int getMaxStackSize() { return maxStackSize; }
     public int getMaxDamage() { return maxDamage; }
     public boolean canBeDepleted() { return maxDamage > 0; }
-    public boolean isFireResistant() { return fireResistant; }
-    public boolean isEdible() { return food != null; }
 
     @Nullable
     public FoodProperties getFoodProperties() { return food; }

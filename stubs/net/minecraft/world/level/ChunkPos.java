@@ -23,7 +23,6 @@ public class ChunkPos {
     public int m_151390_() { return (f_45578_ << 4) + 8; }
     public int m_151393_() { return (f_45579_ << 4) + 8; }
     public BlockPos m_151394_(int y) { return new BlockPos(m_151390_(), y, m_151393_()); }
-    public BlockPos getWorldPosition() { return new BlockPos(m_45604_(), 0, m_45605_()); }
 
     @Override
     public boolean equals(Object o) { return this == o || o instanceof ChunkPos c && f_45578_ == c.f_45578_ && f_45579_ == c.f_45579_; }

@@ -83,9 +83,6 @@ public abstract class Level implements LevelAccessor {
         return dayTime;
     }
 
-    // Stand-in: sets the day time (ticks, not wrapped)
-    public void setDayTime(long dayTime) { this.dayTime = dayTime; }
-
     // Stand-in: one tick of level time (game time and day time advance by one)
     public void tickTime() {
         gameTime++;
@@ -102,9 +99,6 @@ public abstract class Level implements LevelAccessor {
         int z = (int) Math.floor(worldBorder.centerZ());
         return new BlockPos(x, m_6924_(Heightmap.Types.MOTION_BLOCKING, x, z), z);
     }
-
-    // Stand-in
-    public void setSharedSpawnPos(BlockPos pos) { this.sharedSpawnPos = pos.m_7949_(); }
 
     // Chunks and blocks
 

@@ -27,5 +27,4 @@ public abstract class LootModifier implements IGlobalLootModifier {
 
     protected abstract ObjectArrayList<ItemStack> doApply(ObjectArrayList<ItemStack> generatedLoot, LootContext context);
 
-    public LootItemCondition[] getConditions() { return conditions; }
 }

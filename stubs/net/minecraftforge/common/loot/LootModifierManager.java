@@ -13,7 +13,6 @@ import java.io.InputStreamReader;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Enumeration;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -64,8 +63,6 @@ public class LootModifierManager {
         for (IGlobalLootModifier modifier : modifiers) loot = modifier.apply(loot, context);
         return loot;
     }
-
-    public static Collection<IGlobalLootModifier> getAllLootMods() { return modifiers; }
 
     /** One loot condition: forge:loot_table_id, minecraft:inverted, minecraft:any_of (alternative), minecraft:all_of. */
     static LootItemCondition parseCondition(JsonObject json) {

@@ -13,5 +13,4 @@ public class LootTableIdCondition implements LootItemCondition {
     @Override
     public boolean test(LootContext context) { return targetLootTableId.equals(context.getQueriedLootTableId()); }
 
-    public ResourceLocation getTargetLootTableId() { return targetLootTableId; }
 }

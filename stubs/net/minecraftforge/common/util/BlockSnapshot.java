@@ -11,17 +11,15 @@ public class BlockSnapshot {
     private final ResourceKey<Level> dim;
     private final LevelAccessor level;
     private final BlockPos pos;
-    private final BlockState replaced;
 
-    private BlockSnapshot(ResourceKey<Level> dim, LevelAccessor level, BlockPos pos, BlockState state) {
+    private BlockSnapshot(ResourceKey<Level> dim, LevelAccessor level, BlockPos pos) {
         this.dim = dim;
         this.level = level;
         this.pos = pos.m_7949_();
-        this.replaced = state;
     }
 
     public static BlockSnapshot create(ResourceKey<Level> dim, LevelAccessor level, BlockPos pos) {
-        return new BlockSnapshot(dim, level, pos, level.m_8055_(pos));
+        return new BlockSnapshot(dim, level, pos);
     }
 
     public ResourceKey<Level> getDimension() { return dim; }
@@ -29,9 +27,6 @@ public class BlockSnapshot {
     public LevelAccessor getLevel() { return level; }
 
     public BlockPos getPos() { return pos; }
-
-    /** The state when the snapshot was taken. */
-    public BlockState getReplacedBlock() { return replaced; }
 
     /** The state now in the level. */
     public BlockState getCurrentBlock() { return level.m_8055_(pos); }

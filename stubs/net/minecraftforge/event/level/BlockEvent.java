@@ -58,11 +58,6 @@ public class BlockEvent extends Event {
 
         public Entity getEntity() { return entity; }
 
-        public BlockSnapshot getBlockSnapshot() { return blockSnapshot; }
-
-        public BlockState getPlacedBlock() { return getState(); }
-
-        public BlockState getPlacedAgainst() { return placedAgainst; }
     }
 
     /** Several blocks placed at once (beds, doors). */
@@ -92,6 +87,5 @@ public class BlockEvent extends Event {
 
         public Player getPlayer() { return player; }
 
-        public ToolAction getToolAction() { return toolAction; }
     }
 }

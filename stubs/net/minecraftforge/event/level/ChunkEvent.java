@@ -24,6 +24,5 @@ public class ChunkEvent extends LevelEvent {
             this.newChunk = newChunk;
         }
 
-        public boolean isNewChunk() { return newChunk; }
     }
 }

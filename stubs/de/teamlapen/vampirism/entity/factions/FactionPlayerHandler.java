@@ -20,8 +20,6 @@ public final class FactionPlayerHandler {
 
     public FactionPlayerHandler(Player player) { this.player = player; }
 
-    public IFaction<?> getCurrentFaction() { return current == null ? null : current.faction; }
-
     public Optional<? extends IFactionPlayer<?>> getCurrentFactionPlayer() { return Optional.ofNullable(current); }
 
     // Joins the faction (null leaves it); the old faction's actions end.

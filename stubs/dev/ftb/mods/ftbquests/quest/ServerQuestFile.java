@@ -6,18 +6,8 @@ import net.minecraft.server.level.ServerPlayer;
 public class ServerQuestFile extends BaseQuestFile {
     public static ServerQuestFile INSTANCE;
 
-    private ServerPlayer currentPlayer;
-
-    public ServerPlayer getCurrentPlayer() { return currentPlayer; }
-
-    // Runs the action with the player as the one making progress, as FTB Quests does.
+    // Runs the action with the player as the one making progress (no per-player progress rules here).
     public void withPlayerContext(ServerPlayer player, Runnable action) {
-        ServerPlayer previous = currentPlayer;
-        currentPlayer = player;
-        try {
-            action.run();
-        } finally {
-            currentPlayer = previous;
-        }
+        action.run();
     }
 }

@@ -38,8 +38,6 @@ public class TeamData {
         }
     }
 
-    public boolean isDirty() { return dirty; }
-
     // Stand-in: how many times changed data was saved.
     public int saves() { return saves; }
 }

@@ -17,7 +17,4 @@ public class ProgressChange {
         this.playerId = playerId;
     }
 
-    public Quest getOrigin() { return origin; }
-
-    public UUID getPlayerId() { return playerId; }
 }

@@ -14,5 +14,4 @@ public class Team {
 
     public UUID getId() { return id; }
 
-    public boolean isPlayerTeam() { return playerTeam; }
 }

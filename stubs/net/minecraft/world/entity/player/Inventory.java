@@ -72,7 +72,6 @@ public class Inventory implements Container {
 
     @Override
     public void m_6596_() { timesChanged++; }
-    public int getTimesChanged() { return timesChanged; }
 
     /** Stand-in: copies every slot from another inventory (MC's replaceWith). */
     public void replaceWith(Inventory other) {

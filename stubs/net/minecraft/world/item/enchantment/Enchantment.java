@@ -17,7 +17,6 @@ public class Enchantment {
 
     public boolean m_6081_(ItemStack stack) { return category.canEnchant(stack.m_41720_()); }
     public boolean m_6589_() { return curse; }
-    public int getMaxLevel() { return maxLevel; }
 
     @Override
     public String toString() {

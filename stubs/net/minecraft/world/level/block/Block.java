@@ -14,13 +14,11 @@ import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.Property;
 
 import org.jetbrains.annotations.Nullable;
 
 public class Block extends BlockBehaviour implements ItemLike {
-    private final StateDefinition<Block, BlockState> stateDefinition;
     private final BlockState defaultState;
     @Nullable private BiFunction<BlockPos, BlockState, BlockEntity> blockEntityFactory;
 
@@ -28,7 +26,6 @@ public class Block extends BlockBehaviour implements ItemLike {
         super(properties);
         Map<Property<?>, Comparable<?>> defaults = new LinkedHashMap<>();
         defineStateDefaults(defaults);
-        stateDefinition = new StateDefinition<>(this, defaults.keySet());
         defaultState = new BlockState(this, defaults, new HashMap<>());
     }
 
@@ -39,7 +36,6 @@ public class Block extends BlockBehaviour implements ItemLike {
     }
 
     public BlockState m_49966_() { return defaultState; }
-    public StateDefinition<Block, BlockState> getStateDefinition() { return stateDefinition; }
 
     @Override
     public Item m_5456_() { return Item.byBlock(this); }
@@ -48,11 +44,6 @@ public class Block extends BlockBehaviour implements ItemLike {
     @Nullable
     public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
         return blockEntityFactory == null ? null : blockEntityFactory.apply(pos, state);
-    }
-
-    public Block setBlockEntityFactory(@Nullable BiFunction<BlockPos, BlockState, BlockEntity> factory) {
-        this.blockEntityFactory = factory;
-        return this;
     }
 
     public String getDescriptionId() {

@@ -26,8 +26,6 @@ public class StairBlock extends Block {
         this.baseState = baseState;
     }
 
-    public BlockState getBaseState() { return baseState; }
-
     @Override
     protected void defineStateDefaults(Map<Property<?>, Comparable<?>> defaults) {
         defaults.put(f_56841_, Direction.NORTH);

@@ -13,6 +13,4 @@ public class LevelLightEngine {
         sectionEmpty.put(pos, onlyAir);
     }
 
-    // Stand-in: the last status reported for the section, or null
-    public synchronized Boolean sectionStatus(SectionPos pos) { return sectionEmpty.get(pos); }
 }

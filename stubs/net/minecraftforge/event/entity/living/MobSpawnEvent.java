@@ -37,8 +37,6 @@ public class MobSpawnEvent extends EntityEvent {
             this.spawnType = spawnType;
         }
 
-        public DifficultyInstance getDifficulty() { return difficulty; }
-
         public MobSpawnType getSpawnType() { return spawnType; }
 
         public void setSpawnCancelled(boolean cancel) { this.spawnCancelled = cancel; }

@@ -40,7 +40,6 @@ public class PlayerEvent extends LivingEvent {
 
         public Player getOriginal() { return original; }
 
-        public boolean isWasDeath() { return wasDeath; }
     }
 
     public static class PlayerRespawnEvent extends PlayerEvent {
@@ -51,7 +50,6 @@ public class PlayerEvent extends LivingEvent {
             this.endConquered = endConquered;
         }
 
-        public boolean isEndConquered() { return endConquered; }
     }
 
     public static class PlayerChangedDimensionEvent extends PlayerEvent {
@@ -64,9 +62,6 @@ public class PlayerEvent extends LivingEvent {
             this.to = to;
         }
 
-        public ResourceKey<Level> getFrom() { return from; }
-
-        public ResourceKey<Level> getTo() { return to; }
     }
 
     public static class ItemCraftedEvent extends PlayerEvent {
@@ -81,6 +76,5 @@ public class PlayerEvent extends LivingEvent {
 
         public ItemStack getCrafting() { return crafting; }
 
-        public Container getInventory() { return craftMatrix; }
     }
 }

@@ -29,8 +29,6 @@ public class PlayerInteractEvent extends PlayerEvent {
     /** The clicked block, or the player's position for item / entity interactions. */
     public BlockPos getPos() { return pos; }
 
-    public Direction getFace() { return face; }
-
     public Level getLevel() { return getEntity().m_9236_(); }
 
     /** What the interaction returns when the event is cancelled. */

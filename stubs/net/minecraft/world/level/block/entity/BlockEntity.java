@@ -29,7 +29,6 @@ public class BlockEntity {
 
     // Marks the block entity as changed (vanilla: its chunk needs saving).
     public void m_6596_() { changed = true; }
-    public boolean isChanged() { return changed; }
     public CompoundTag getPersistentData() { return persistentData; }
 
     // Reads saved data, as Forge: "ForgeData" becomes the persistent data.
@@ -37,9 +36,4 @@ public class BlockEntity {
         if (tag.m_128425_("ForgeData", 10)) persistentData = tag.m_128469_("ForgeData");
     }
 
-    public CompoundTag saveWithoutMetadata() {
-        CompoundTag tag = new CompoundTag();
-        if (!persistentData.m_128456_()) tag.m_128365_("ForgeData", persistentData.m_6426_());
-        return tag;
-    }
 }

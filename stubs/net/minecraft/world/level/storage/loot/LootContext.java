@@ -24,7 +24,6 @@ public class LootContext {
     }
 
     public ServerLevel m_78952_() { return level; }
-    public boolean hasParam(LootContextParam<?> param) { return params.containsKey(param); }
 
     @SuppressWarnings("unchecked")
     @Nullable

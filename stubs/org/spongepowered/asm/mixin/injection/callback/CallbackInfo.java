@@ -13,10 +13,6 @@ public class CallbackInfo {
 
     public String getId() { return id; }
 
-    public boolean isCancellable() { return cancellable; }
-
-    public boolean isCancelled() { return cancelled; }
-
     public void cancel() {
         if (!cancellable) {
             throw new IllegalStateException("The call " + id + " is not cancellable.");

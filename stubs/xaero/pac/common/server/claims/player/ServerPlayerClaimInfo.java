@@ -13,11 +13,6 @@ public class ServerPlayerClaimInfo {
 
     public PlayerDimensionClaims getDimension(ResourceLocation dimension) { return dimensions.get(dimension); }
 
-    // Stand-in: sets the player's claims in a dimension.
-    public void setDimension(ResourceLocation dimension, PlayerDimensionClaims claims) {
-        dimensions.put(dimension, claims);
-    }
-
     public int getClaimCount() {
         return dimensions.values().stream().mapToInt(PlayerDimensionClaims::getCount).sum();
     }

@@ -66,6 +66,4 @@ public class StructurePlaceSettings {
         return this;
     }
 
-    public Rotation getRotation() { return rotation; }
-    public Mirror getMirror() { return mirror; }
 }
