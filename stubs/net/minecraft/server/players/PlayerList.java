@@ -74,8 +74,8 @@ public class PlayerList {
         players.remove(player);
     }
 
-    // Stand-in: Minecraft's respawn after death (new player object, Clone + PlayerRespawnEvent)
-    public ServerPlayer respawn(ServerPlayer old) {
+    // Stand-in: Minecraft's respawn after death, or through the End's exit portal when keepEverything (new player object, Clone + PlayerRespawnEvent)
+    public ServerPlayer respawn(ServerPlayer old, boolean keepEverything) {
         remove(old);
         BlockPos respawnPos = old.m_8961_();
         float angle = old.m_8962_();
@@ -84,7 +84,7 @@ public class PlayerList {
                 ? Player.m_36130_(respawnLevel, respawnPos, angle, old.m_8964_(), true) : Optional.empty();
         ServerLevel level = spot.isPresent() ? respawnLevel : server.m_129783_();
         ServerPlayer player = new ServerPlayer(server, level, old.m_36316_());
-        player.restoreFrom(old, false);
+        player.restoreFrom(old, keepEverything);
         player.m_9158_(old.m_8963_(), respawnPos, angle, old.m_8964_(), false);
         if (spot.isPresent()) {
             player.m_7678_(spot.get().f_82479_, spot.get().f_82480_, spot.get().f_82481_, angle, 0.0F);
@@ -92,10 +92,10 @@ public class PlayerList {
             BlockPos spawn = level.m_220360_();
             player.m_7678_(spawn.m_123341_() + 0.5D, spawn.m_123342_(), spawn.m_123343_() + 0.5D, 0.0F, 0.0F);
         }
-        MinecraftForge.EVENT_BUS.post(new PlayerEvent.Clone(player, old, true));
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.Clone(player, old, !keepEverything));
         players.add(player);
         level.m_7967_(player);
-        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(player, false));
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(player, keepEverything));
         return player;
     }
 }

@@ -40,6 +40,8 @@ public class PlayerEvent extends LivingEvent {
 
         public Player getOriginal() { return original; }
 
+        public boolean isWasDeath() { return wasDeath; }
+
     }
 
     public static class PlayerRespawnEvent extends PlayerEvent {

@@ -127,6 +127,13 @@ class LobbyTest {
         ana = test.player("I6Ana");
         assertTrue(at(ana, Level.f_46428_, 100, 80, 100));
         assertEquals(0, count(ana, "message.daltavia_api.lobby.waiting"));
+
+        ServerPlayer hal = completed(test, "I6Hal"); // a human whose hometown is still pending
+        IOriginContainer.setOrigin(hal, new ResourceLocation("origins", "origin"), new ResourceLocation("origins", "human"));
+        hal.m_8999_(lobby(test), 0, -100, 0, 0, 0);
+        test.run("tick 3");
+        assertTrue(at(hal, LobbySpawnHandler.LOBBY_LEVEL, -0.5, 74, -0.5));
+        assertEquals(1, count(hal, "message.daltavia_api.spawn.void_rescued"));
     }
 
     @Test

@@ -131,10 +131,13 @@ class PrimordialDaltaviaTest {
         eat(cid);
         cid.setGameMode(GameType.CREATIVE); // switched while the power lasts: keeps creative flight
         eat(dan);
+        ServerPlayer fay = test.login("PrimFay");
+        eat(fay);
+        ServerPlayer backFromTheEnd = test.server.m_6846_().respawn(fay, true); // the exit portal: not a death
         test.run("logout PrimDan", "tick 50", "login PrimDan");
         assertEquals(8, test.player("PrimDan").m_21220_().size());
 
-        ServerPlayer clone = test.server.m_6846_().respawn(bia);
+        ServerPlayer clone = test.server.m_6846_().respawn(bia, false);
         test.run("tick 100");
         assertTrue(clone.m_21220_().isEmpty());
         eat(clone);
@@ -146,6 +149,7 @@ class PrimordialDaltaviaTest {
             assertFalse(flyer.m_6084_());
             assertTrue(flyer.m_150110_().f_35936_);
         }
+        assertFalse(backFromTheEnd.m_6084_());
 
         Item couscous = TestServer.register(BuiltInRegistries.f_257033_, "braziliandelight:couscous",
                 () -> new Item(new Item.Properties().m_41489_(new FoodProperties.Builder().m_38760_(6).m_38767_())));

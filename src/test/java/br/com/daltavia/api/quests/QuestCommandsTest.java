@@ -85,6 +85,7 @@ class QuestCommandsTest {
         Quest elfQuest = new Quest(new Chapter(file, "elfos", "daltavia_race_origins_elf"), 10);
         new Quest(new Chapter(file, "anoes", "daltavia_race_origins_dwarf"), 11);
         new Quest(new Chapter(file, "mineiros", "daltavia_class_origins_classes_miner"), 12);
+        new Quest(new Chapter(file, "elfos_mineiros", "daltavia_race_origins_elf", "daltavia_class_origins_classes_miner"), 15);
         new Quest(era1, 13).setExcluded(true);
         new Quest(era1, 14).setOptional(true);
         TeamData data = file.getOrCreateTeamData(eva);

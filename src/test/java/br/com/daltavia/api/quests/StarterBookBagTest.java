@@ -94,7 +94,7 @@ class StarterBookBagTest {
         test.run("tick 100");
 
         assertEquals(List.of(List.of(questBook, Items.BOOK)), sacks(sia));
-        assertEquals(0, inventory.m_18947_(Items.BOOK));
+        assertEquals(2, inventory.m_18947_(Items.BOOK)); // the identical second stack stays loose
         assertEquals(List.of(), titled(sia, STORY));
         assertEquals("item.daltavia_api.starter_book_sack",
                 stacks(sia).stream().filter(s -> s.m_41720_() == sackItem).findFirst().get().m_41786_().toString());
@@ -125,7 +125,8 @@ class StarterBookBagTest {
         ItemStack earlier = new ItemStack(item("supplementaries:sack"));
         earlier.m_41714_(Component.m_237115_("item.daltavia_api.starter_book_sack"));
         ListTag stored = new ListTag();
-        for (ItemStack book : List.of(written(GUIDE), written(STORY), written("Tomo 1"))) {
+        for (ItemStack book : List.of(written(GUIDE), written(STORY), written("Tomo 1"),
+                new ItemStack(item("examplemod:bookshelf")))) {
             stored.add(book.m_41739_(new CompoundTag()));
         }
         earlier.m_41698_("BlockEntityTag").m_128365_("Items", stored);
@@ -144,7 +145,7 @@ class StarterBookBagTest {
 
         List<List<Item>> sacks = sacks(ada);
         assertEquals(List.of(9, 2), sacks.stream().map(List::size).toList());
-        assertEquals(1, inventory.m_18947_(item("examplemod:bookshelf")));
+        assertEquals(2, inventory.m_18947_(item("examplemod:bookshelf"))); // one was kept in the earlier sack
         assertEquals(20, inventory.m_18947_(Items.f_42677_));
         assertEquals(2, titled(ada, STORY).stream().mapToInt(ItemStack::m_41613_).sum());
         assertEquals(1, titled(ada, GUIDE).size());

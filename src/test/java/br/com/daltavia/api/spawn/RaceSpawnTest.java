@@ -184,7 +184,7 @@ class RaceSpawnTest {
         totem.setForcedFaction(VampirismAPI.factionRegistry().getFactionByID(VAMPIRE));
         test.run("tick 30");
         assertFalse(WerewolfVillageLocator.isReady(level, home));
-        ServerPlayer respawned = test.server.m_6846_().respawn(wolf);
+        ServerPlayer respawned = test.server.m_6846_().respawn(wolf, false);
         assertEquals(LobbySpawnHandler.LOBBY_LEVEL, respawned.m_9236_().m_46472_());
         test.tickUntil(() -> TestServer.messages(respawned).contains(
                 "message.daltavia_api.spawn.assigned origins_vamp_compat:werewolf"));

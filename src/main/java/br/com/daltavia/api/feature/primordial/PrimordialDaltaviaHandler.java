@@ -214,7 +214,9 @@ public final class PrimordialDaltaviaHandler {
                     original.m_128469_("PlayerPersisted").m_6426_()
             );
         }
-        data(event.getEntity()).m_128379_(ACTIVE, false);
+        if (event.isWasDeath()) {
+            data(event.getEntity()).m_128379_(ACTIVE, false);
+        }
         data(event.getEntity()).m_128379_(FORCED_DEATH, false);
     }
 

@@ -97,7 +97,9 @@ public final class EndgameStoryHandler {
             }
 
             final Optional<String> selected = OriginSelection.currentTag(player, track);
-            return selected.map(prefix::concat).filter(required.get()::equals).isPresent();
+            if (selected.map(prefix::concat).filter(required.get()::equals).isEmpty()) {
+                return false;
+            }
         }
         return true;
     }

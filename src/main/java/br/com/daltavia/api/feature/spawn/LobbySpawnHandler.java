@@ -583,6 +583,7 @@ public final class LobbySpawnHandler {
     private static void rescueFromLobbyVoid(ServerPlayer player) {
         if (isComplete(player) && teleportToRacialSpawn(player, false) == 1) {
             player.m_213846_(Component.m_237115_("message.daltavia_api.spawn.void_rescued"));
+            enterLobby(player, false, false); // waits on the lobby floor until the hometown move runs
         } else {
             enterLobby(player, false, true);
         }

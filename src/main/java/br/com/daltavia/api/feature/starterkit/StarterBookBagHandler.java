@@ -154,8 +154,7 @@ public final class StarterBookBagHandler {
                     if (!EndgameStoryHandler.hasEarned(player)) {
                         inventory.m_6836_(slot, ItemStack.f_41583_);
                     }
-                } else {
-                    addUnique(books, stack);
+                } else if (addUnique(books, stack)) {
                     inventory.m_6836_(slot, ItemStack.f_41583_);
                 }
             }
@@ -189,8 +188,8 @@ public final class StarterBookBagHandler {
                 if (EndgameStoryHandler.hasEarned(player)) {
                     addUnique(extractedSpecialBooks, stored);
                 }
-            } else if (isBook(stored)) {
-                addUnique(books, stored);
+            } else if (!isBook(stored) || !addUnique(books, stored)) {
+                extractedSpecialBooks.add(stored);
             }
         }
     }
@@ -210,11 +209,12 @@ public final class StarterBookBagHandler {
         }
     }
 
-    private static void addUnique(List<ItemStack> stacks, ItemStack candidate) {
+    private static boolean addUnique(List<ItemStack> stacks, ItemStack candidate) {
         boolean duplicate = stacks.stream().anyMatch(existing -> ItemStack.m_150942_(existing, candidate));
         if (!duplicate) {
             stacks.add(candidate.m_41777_());
         }
+        return !duplicate;
     }
 
     private static void giveKeyGuide(ServerPlayer player) {

@@ -43,7 +43,8 @@ public abstract class ChapterVisibilityMixin {
                     .map(prefix::concat)
                     .filter(requiredTag.get()::equals)
                     .isPresent();
-            if (!visible) cir.setReturnValue(false);
+            if (visible) continue;
+            cir.setReturnValue(false);
             return;
         }
     }
