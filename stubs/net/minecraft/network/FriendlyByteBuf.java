@@ -12,6 +12,7 @@ import java.util.Arrays;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtIo;
+import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -103,7 +104,7 @@ public class FriendlyByteBuf {
 
     /** Named-root NBT as in 1.20.1; null is written as a single TAG_END byte. */
     public FriendlyByteBuf writeNbt(CompoundTag tag) {
-        if (tag == null) return writeByte(0);
+        if (tag == null) return writeByte(Tag.TAG_END);
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             NbtIo.write(tag, new DataOutputStream(bytes));
@@ -114,7 +115,7 @@ public class FriendlyByteBuf {
     }
 
     public CompoundTag readNbt() {
-        if (readerIndex < writerIndex && data[readerIndex] == 0) {
+        if (readerIndex < writerIndex && data[readerIndex] == Tag.TAG_END) {
             readerIndex++;
             return null;
         }

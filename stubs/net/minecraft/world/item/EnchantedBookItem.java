@@ -3,6 +3,7 @@ package net.minecraft.world.item;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 
 public class EnchantedBookItem extends Item {
     public EnchantedBookItem(Properties properties) { super(properties); }
@@ -12,6 +13,6 @@ public class EnchantedBookItem extends Item {
 
     public static ListTag getEnchantments(ItemStack stack) {
         CompoundTag tag = stack.m_41783_();
-        return tag != null ? tag.m_128437_("StoredEnchantments", 10) : new ListTag();
+        return tag != null ? tag.m_128437_("StoredEnchantments", Tag.TAG_COMPOUND) : new ListTag();
     }
 }

@@ -6,6 +6,7 @@ import java.util.Objects;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
@@ -33,7 +34,7 @@ public final class ItemStack {
     private ItemStack(CompoundTag nbt) {
         this.item = BuiltInRegistries.f_257033_.m_7745_(new ResourceLocation(nbt.m_128461_("id")));
         this.count = nbt.m_128451_("Count");
-        if (nbt.m_128425_("tag", 10)) tag = nbt.m_128469_("tag");
+        if (nbt.m_128425_("tag", Tag.TAG_COMPOUND)) tag = nbt.m_128469_("tag");
         if (item != null && item.canBeDepleted()) m_41721_(m_41773_());
     }
 
@@ -93,11 +94,11 @@ public final class ItemStack {
 
     @Nullable
     public CompoundTag m_41737_(String key) {
-        return tag != null && tag.m_128425_(key, 10) ? tag.m_128469_(key) : null;
+        return tag != null && tag.m_128425_(key, Tag.TAG_COMPOUND) ? tag.m_128469_(key) : null;
     }
 
     public CompoundTag m_41698_(String key) {
-        if (tag != null && tag.m_128425_(key, 10)) return tag.m_128469_(key);
+        if (tag != null && tag.m_128425_(key, Tag.TAG_COMPOUND)) return tag.m_128469_(key);
         CompoundTag element = new CompoundTag();
         m_41784_().m_128365_(key, element);
         return element;
@@ -120,7 +121,7 @@ public final class ItemStack {
 
     public Component m_41786_() {
         CompoundTag display = m_41737_("display");
-        if (display != null && display.m_128425_("Name", 8)) {
+        if (display != null && display.m_128425_("Name", Tag.TAG_STRING)) {
             try {
                 Component name = Component.Serializer.fromJson(display.m_128461_("Name"));
                 if (name != null) return name;
@@ -144,13 +145,13 @@ public final class ItemStack {
 
     public boolean m_41788_() {
         CompoundTag display = m_41737_("display");
-        return display != null && display.m_128425_("Name", 8);
+        return display != null && display.m_128425_("Name", Tag.TAG_STRING);
     }
 
-    public ListTag getEnchantmentTags() { return tag != null ? tag.m_128437_("Enchantments", 10) : new ListTag(); }
+    public ListTag getEnchantmentTags() { return tag != null ? tag.m_128437_("Enchantments", Tag.TAG_COMPOUND) : new ListTag(); }
 
     public boolean isEnchanted() {
-        return tag != null && tag.m_128425_("Enchantments", 9) && !tag.m_128437_("Enchantments", 10).isEmpty();
+        return tag != null && tag.m_128425_("Enchantments", Tag.TAG_LIST) && !tag.m_128437_("Enchantments", Tag.TAG_COMPOUND).isEmpty();
     }
 
     public void enchant(Enchantment enchantment, int level) {

@@ -8,6 +8,7 @@ import de.teamlapen.vampirism.api.entity.factions.IFaction;
 import de.teamlapen.vampirism.blockentity.TotemBlockEntity;
 import de.teamlapen.vampirism.blocks.TotemTopBlock;
 
+import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.Level;
@@ -87,9 +88,9 @@ public abstract class WerewolfVillageTotemMixin {
         if (!level.m_46472_().equals(Level.f_46428_)) {
             return false;
         }
-        // Tag type 4 is a long; the anchor must match this totem's packed position
+        // The anchor must match this totem's packed position
         if (totem.getPersistentData().m_128471_("daltavia_werewolf_village")
-            && totem.getPersistentData().m_128425_("daltavia_werewolf_village_anchor", 4)
+            && totem.getPersistentData().m_128425_("daltavia_werewolf_village_anchor", Tag.TAG_LONG)
             && totem.getPersistentData().m_128454_("daltavia_werewolf_village_anchor")
                 == totem.m_58899_().m_121878_()) {
             return true;

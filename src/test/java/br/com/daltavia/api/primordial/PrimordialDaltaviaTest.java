@@ -15,6 +15,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.Main;
@@ -173,7 +174,7 @@ class PrimordialDaltaviaTest {
         assertEquals("[]", killForDrops(test.server, EntityType.ZOMBIE));
         assertEquals("[daltavia_api:primordial_book_1]", killForDrops(test.server, dragon));
         ItemStack book = drops(test.server.m_129783_()).get(0).m_32055_();
-        assertTrue(book.m_41737_("display").m_128437_("Lore", 8).getString(0)
+        assertTrue(book.m_41737_("display").m_128437_("Lore", Tag.TAG_STRING).getString(0)
                 .contains("\u235c \u14ed\u235c\u00a1\u2237\u235c")); // "o sopro", the glyph alphabet
 
         Main.execute(test.server, "stop");

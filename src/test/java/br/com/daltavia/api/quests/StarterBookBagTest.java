@@ -10,6 +10,7 @@ import java.util.stream.IntStream;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Inventory;
@@ -53,7 +54,7 @@ class StarterBookBagTest {
 
     private static List<List<Item>> sacks(ServerPlayer player) {
         return stacks(player).stream().filter(s -> s.m_41720_() == item("supplementaries:sack")).map(sack -> {
-            ListTag stored = sack.m_41737_("BlockEntityTag").m_128437_("Items", 10);
+            ListTag stored = sack.m_41737_("BlockEntityTag").m_128437_("Items", Tag.TAG_COMPOUND);
             return IntStream.range(0, stored.size()).mapToObj(i -> ItemStack.m_41712_(stored.m_128728_(i)).m_41720_()).toList();
         }).toList();
     }
@@ -100,7 +101,7 @@ class StarterBookBagTest {
                 stacks(sia).stream().filter(s -> s.m_41720_() == sackItem).findFirst().get().m_41786_().toString());
         assertEquals(List.of(1, 1, 1, 8, 8), List.of(Items.f_42420_, Items.f_42423_, Items.f_42422_, Items.f_42580_,
                 Items.f_42677_).stream().map(inventory::m_18947_).toList());
-        assertEquals(13, titled(sia, GUIDE).get(0).m_41783_().m_128437_("pages", 8).size());
+        assertEquals(13, titled(sia, GUIDE).get(0).m_41783_().m_128437_("pages", Tag.TAG_STRING).size());
         assertEquals(1, received(sia));
 
         test.run("logout SbSia");

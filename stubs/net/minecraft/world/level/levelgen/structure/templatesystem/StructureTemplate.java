@@ -126,7 +126,7 @@ public class StructureTemplate {
         tag.m_128365_("blocks", blockList);
         tag.m_128365_("palette", palette);
         ListTag entityList = new ListTag();
-        for (Tag entity : entities) entityList.add(((CompoundTag) entity).m_6426_());
+        for (Tag entity : entities) entityList.add(entity.m_6426_());
         tag.m_128365_("entities", entityList);
         tag.m_128365_("size", intList(size.m_123341_(), size.m_123342_(), size.m_123343_()));
         tag.m_128405_("DataVersion", 3465);
@@ -135,26 +135,26 @@ public class StructureTemplate {
 
     public void m_246595_(HolderGetter<Block> blockGetter, CompoundTag tag) {
         blocks.clear();
-        ListTag sizeList = tag.m_128437_("size", 3);
+        ListTag sizeList = tag.m_128437_("size", Tag.TAG_INT);
         size = new Vec3i(sizeList.m_128763_(0), sizeList.m_128763_(1), sizeList.m_128763_(2));
-        ListTag palette = tag.m_128437_("palette", 10);
+        ListTag palette = tag.m_128437_("palette", Tag.TAG_COMPOUND);
         if (tag.m_128441_("palettes")) {
             // Only the first of several random palettes is used
-            ListTag palettes = tag.m_128437_("palettes", 9);
+            ListTag palettes = tag.m_128437_("palettes", Tag.TAG_LIST);
             if (!palettes.isEmpty()) palette = (ListTag) palettes.get(0);
         }
         List<BlockState> states = new ArrayList<>();
         for (int i = 0; i < palette.size(); i++) states.add(NbtUtils.m_247651_(blockGetter, palette.m_128728_(i)));
-        ListTag blockList = tag.m_128437_("blocks", 10);
+        ListTag blockList = tag.m_128437_("blocks", Tag.TAG_COMPOUND);
         for (int i = 0; i < blockList.size(); i++) {
             CompoundTag block = blockList.m_128728_(i);
-            ListTag posList = block.m_128437_("pos", 3);
+            ListTag posList = block.m_128437_("pos", Tag.TAG_INT);
             BlockPos pos = new BlockPos(posList.m_128763_(0), posList.m_128763_(1), posList.m_128763_(2));
             CompoundTag nbt = block.m_128441_("nbt") ? block.m_128469_("nbt") : null;
             blocks.add(new StructureBlockInfo(pos, states.get(block.m_128451_("state")), nbt));
         }
         entities = new ListTag();
-        ListTag entityList = tag.m_128437_("entities", 10);
+        ListTag entityList = tag.m_128437_("entities", Tag.TAG_COMPOUND);
         for (int i = 0; i < entityList.size(); i++) entities.add(entityList.m_128728_(i).m_6426_());
     }
 

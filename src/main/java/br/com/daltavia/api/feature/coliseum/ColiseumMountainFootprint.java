@@ -25,18 +25,17 @@ public final class ColiseumMountainFootprint {
 
     public static ColiseumMountainFootprint read(CompoundTag template,
             Predicate<CompoundTag> dryState) {
-        // List element types: 3 = int, 10 = compound
-        ListTag size = template.m_128437_("size", 3);
+        ListTag size = template.m_128437_("size", Tag.TAG_INT);
         var footprint = new ColiseumMountainFootprint(
                 size.m_128763_(0), size.m_128763_(2));
-        ListTag palette = template.m_128437_("palette", 10);
+        ListTag palette = template.m_128437_("palette", Tag.TAG_COMPOUND);
         boolean[] supportedStates = new boolean[palette.size()];
         for (int index = 0; index < palette.size(); index++)
             supportedStates[index] = dryState.test(palette.m_128728_(index));
         // Only the bottom layer of the template decides where the mountain supports the structure
-        for (Tag tag : template.m_128437_("blocks", 10)) {
+        for (Tag tag : template.m_128437_("blocks", Tag.TAG_COMPOUND)) {
             CompoundTag block = (CompoundTag) tag;
-            ListTag position = block.m_128437_("pos", 3);
+            ListTag position = block.m_128437_("pos", Tag.TAG_INT);
             int x = position.m_128763_(0), y = position.m_128763_(1), z = position.m_128763_(2);
             if (y == 0 && x >= 0 && x < footprint.dry.length
                     && z >= 0 && z < footprint.dry[x].length)

@@ -39,8 +39,7 @@ public final class ColiseumStructureSavedData extends SavedData {
 
     public static ColiseumStructureSavedData load(CompoundTag root) {
         ColiseumStructureSavedData data = new ColiseumStructureSavedData();
-        // 11 is the NBT int array tag type.
-        for (Tag value : root.m_128437_("occupied_regions", 11)) {
+        for (Tag value : root.m_128437_("occupied_regions", Tag.TAG_INT_ARRAY)) {
             int[] bounds = ((IntArrayTag) value).m_128648_();
             if (bounds.length == 6) {
                 data.occupiedRegions.add(new BoundingBox(
@@ -132,8 +131,7 @@ public final class ColiseumStructureSavedData extends SavedData {
     }
 
     public void beginPlacement(BlockPos origin, Rotation placedRotation, BlockPos mainland) {
-        int previousVersion = generatedVersion;
-        markGenerated(previousVersion, origin, placedRotation);
+        markGenerated(generatedVersion, origin, placedRotation);
         placementPending = true;
         mainlandPosition = mainland.m_121878_();
         m_77762_();

@@ -19,8 +19,8 @@ public record ColiseumTemplateLayout(
     public static final int MOUNTAIN_APRON = 32;
 
     public static ColiseumTemplateLayout read(CompoundTag root) {
-        var palette = root.m_128437_("palette", 10);
-        var blocks = root.m_128437_("blocks", 10);
+        var palette = root.m_128437_("palette", Tag.TAG_COMPOUND);
+        var blocks = root.m_128437_("blocks", Tag.TAG_COMPOUND);
         var size = position(root, "size");
         Map<Integer, Integer> boundaryWater = new HashMap<>();
         Map<Integer, Integer> allWater = new HashMap<>();
@@ -122,7 +122,7 @@ public record ColiseumTemplateLayout(
     }
 
     private static BlockPos position(CompoundTag root, String key) {
-        var list = root.m_128437_(key, 3);
+        var list = root.m_128437_(key, Tag.TAG_INT);
         return new BlockPos(list.m_128763_(0), list.m_128763_(1), list.m_128763_(2));
     }
 }

@@ -4,6 +4,7 @@ import java.util.Map;
 
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.enchantment.Enchantment;
@@ -56,7 +57,7 @@ public final class ProgressionLootRules {
      * @return {@code true} quando há ao menos uma entrada de afixo
      */
     private static boolean hasAffixEntries(CompoundTag affixData) {
-        return affixData.m_128425_("affixes", 10) && !affixData.m_128469_("affixes").m_128456_();
+        return affixData.m_128425_("affixes", Tag.TAG_COMPOUND) && !affixData.m_128469_("affixes").m_128456_();
     }
 
     /**

@@ -14,6 +14,7 @@ import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Player;
 import net.minecraftforge.event.TickEvent;
@@ -106,7 +107,7 @@ public final class EndgameStoryHandler {
 
     private static CompoundTag persistedData(final Player player) {
         final CompoundTag persistentData = player.getPersistentData();
-        if (!persistentData.m_128425_("PlayerPersisted", 10)) {
+        if (!persistentData.m_128425_("PlayerPersisted", Tag.TAG_COMPOUND)) {
             persistentData.m_128365_("PlayerPersisted", new CompoundTag());
         }
 

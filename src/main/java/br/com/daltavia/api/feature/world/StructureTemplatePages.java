@@ -2,6 +2,7 @@ package br.com.daltavia.api.feature.world;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 
 /** Splits a structure into bounded pages while preserving its palette metadata. */
 public final class StructureTemplatePages {
@@ -13,8 +14,7 @@ public final class StructureTemplatePages {
 
     public StructureTemplatePages(CompoundTag source) {
         this.source = source;
-        // 10 is the compound tag type
-        this.blocks = source.m_128437_("blocks", 10);
+        this.blocks = source.m_128437_("blocks", Tag.TAG_COMPOUND);
     }
 
     public boolean hasRemaining() {
