@@ -23,7 +23,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Mob;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.levelgen.structure.BoundingBox;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplate;
 import net.minecraft.world.phys.Vec3;
@@ -102,9 +101,8 @@ public final class ColiseumArenaHandler {
 
     @SubscribeEvent(priority = EventPriority.HIGHEST)
     public static void onToolModify(BlockEvent.BlockToolModificationEvent event) {
-        Player player = event.getPlayer();
-        if (!(player instanceof ServerPlayer serverPlayer)
-                || isModerator(serverPlayer)
+        if (!(event.getPlayer() instanceof ServerPlayer player)
+                || isModerator(player)
                 || !(event.getLevel() instanceof ServerLevel level)) {
             return;
         }
@@ -226,7 +224,7 @@ public final class ColiseumArenaHandler {
     private static Layout layout(ServerLevel level) {
         if (level != level.m_7654_().m_129783_()) return Layout.EMPTY;
         ColiseumStructureSavedData data = ColiseumStructureSavedData.get(level.m_7654_());
-        if (data.generatedVersion() < 4 && !data.placementPending()) {
+        if (data.generatedVersion() < ColiseumStructureHandler.STRUCTURE_VERSION && !data.placementPending()) {
             return Layout.EMPTY;
         }
         long key = data.origin().m_121878_() ^ ((long) data.rotation().ordinal() << 60);

@@ -213,7 +213,7 @@ final class ColiseumGenerationJob implements AutoCloseable {
             case LANDING -> { if (landing.tick()) stage = Stage.FINISH; }
             case FINISH -> {
                 ColiseumStructureSavedData.get(level.m_7654_()).markGenerated(
-                        4, site.anchor(), site.rotation());
+                        ColiseumStructureHandler.STRUCTURE_VERSION, site.anchor(), site.rotation());
                 if (manual) ColiseumStructureSavedData.get(level.m_7654_())
                         .setMainland(site.mainland() == null ? site.anchor() : site.mainland());
                 ColiseumArenaHandler.invalidateLayout();
@@ -288,7 +288,7 @@ final class ColiseumGenerationJob implements AutoCloseable {
                 * direction.m_122429_()
                 + (site.mainland().m_123343_() - start.m_123343_())
                 * direction.m_122431_();
-        if (horizontalDistance < 0 || horizontalDistance > 511)
+        if (horizontalDistance < 0 || horizontalDistance > OceanCoastSearch.MAX_BRIDGE_DISTANCE)
             throw new IllegalStateException("Coliseum bridge must face a nearby shore");
         int pieces = ColiseumBridgeGeometry.pieceCount(horizontalDistance);
         var rotation = ColiseumBridgeGeometry.rotation(direction);
@@ -296,8 +296,8 @@ final class ColiseumGenerationJob implements AutoCloseable {
                 base.get(),
                 ColiseumBridgeGeometry.anchor(start, direction, index),
                 rotation));
-        landingStart = start.m_5484_(direction, pieces * 16);
-        var landingEnd = landingStart.m_5484_(direction, 32);
+        landingStart = start.m_5484_(direction, pieces * ColiseumBridgeGeometry.LENGTH);
+        var landingEnd = landingStart.m_5484_(direction, ColiseumShoreLanding.LENGTH);
         if (manual) {
             if (!loadedTerrain.available(landingEnd.m_123341_(), landingEnd.m_123343_()))
                 landingGroundY = level.m_5736_() - 1;

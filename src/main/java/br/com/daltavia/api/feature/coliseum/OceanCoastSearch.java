@@ -254,7 +254,7 @@ public final class OceanCoastSearch {
 					landingDistance = probeDistance;
 					landingWidth = -2;
 					landingEnd = ColiseumBridgeGeometry.pieceCount(probeDistance)
-							* 16 + 32;
+							* ColiseumBridgeGeometry.LENGTH + ColiseumShoreLanding.LENGTH;
 					phase = 3;
 				}
 			} else if (landingDistance > landingEnd) {
@@ -357,7 +357,7 @@ public final class OceanCoastSearch {
 			if (!terrain.available(sample.m_123341_(), sample.m_123343_())) return null;
 			if (terrain.floor(sample.m_123341_(), sample.m_123343_()) < seaLevel) continue;
 			int end = ColiseumBridgeGeometry.pieceCount(d)
-					* 16 + 32;
+					* ColiseumBridgeGeometry.LENGTH + ColiseumShoreLanding.LENGTH;
 			for (int forward = d; forward <= end; forward++) {
 				for (int lateral = -2;
 						lateral <= 2; lateral++) {
