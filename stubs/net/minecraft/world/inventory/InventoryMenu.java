@@ -14,7 +14,7 @@ public class InventoryMenu extends AbstractContainerMenu {
         for (int slot = 39; slot >= 36; slot--) addSlot(new Slot(inventory, slot, 8, 8 + (39 - slot) * 18));
         for (int slot = 9; slot < 36; slot++) addSlot(new Slot(inventory, slot, 8 + slot % 9 * 18, 84 + (slot / 9 - 1) * 18));
         for (int slot = 0; slot < 9; slot++) addSlot(new Slot(inventory, slot, 8 + slot * 18, 142));
-        addSlot(new Slot(inventory, 40, 77, 62));
+        addSlot(new Slot(inventory, Inventory.SLOT_OFFHAND, 77, 62));
     }
 
     @Override

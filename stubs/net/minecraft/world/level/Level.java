@@ -18,6 +18,7 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.border.WorldBorder;
 import net.minecraft.world.level.chunk.ChunkAccess;
+import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.minecraft.world.level.chunk.ChunkSource;
 import net.minecraft.world.level.chunk.ChunkStatus;
 import net.minecraft.world.level.chunk.LevelChunk;
@@ -67,7 +68,7 @@ public abstract class Level implements LevelAccessor {
     public int m_151558_() { return 320; }
 
     @Override
-    public int m_5736_() { return 63; }
+    public int m_5736_() { return ChunkGenerator.SEA_LEVEL; }
 
     public WorldBorder m_6857_() { // getWorldBorder
         return worldBorder;

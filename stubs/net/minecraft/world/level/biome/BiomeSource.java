@@ -7,6 +7,7 @@ import java.util.function.IntBinaryOperator;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
+import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.minecraft.world.level.levelgen.structure.BoundingBox;
 
 public class BiomeSource {
@@ -36,7 +37,7 @@ public class BiomeSource {
             if (areas.get(i).box().m_71051_(pos)) return areas.get(i).biome();
         }
         if (surfaceHeight != null && oceanBiome != null
-                && surfaceHeight.applyAsInt(pos.m_123341_(), pos.m_123343_()) + 1 < 63) {
+                && surfaceHeight.applyAsInt(pos.m_123341_(), pos.m_123343_()) + 1 < ChunkGenerator.SEA_LEVEL) {
             return oceanBiome;
         }
         return defaultBiome;

@@ -110,7 +110,7 @@ public final class ProgressionSmithingRecipe extends SmithingTransformRecipe {
             return;
         }
 
-        double usedRatio = (double) base.m_41773_() / (double) base.m_41776_();
+        double usedRatio = (double) base.m_41773_() / base.m_41776_();
         int newDamage = (int) Math.round(usedRatio * result.m_41776_());
         result.m_41721_(Math.max(0, Math.min(result.m_41776_() - 1, newDamage)));
     }

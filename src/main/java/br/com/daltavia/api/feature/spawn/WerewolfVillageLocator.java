@@ -206,7 +206,7 @@ public final class WerewolfVillageLocator {
 	}
 
 	private static final class Job implements AutoCloseable {
-		private final net.minecraft.server.level.ServerLevel level;
+		private final ServerLevel level;
 		private final List<ChunkPos> candidates;
 		private final Optional<BlockPos> previous;
 		private AsyncChunkBatch chunks;
@@ -221,7 +221,7 @@ public final class WerewolfVillageLocator {
 		private BlockPos captureTicket;
 		private boolean publishDestination = true;
 
-		Job(net.minecraft.server.level.ServerLevel level, StructureStart generatedStart) {
+		Job(ServerLevel level, StructureStart generatedStart) {
 			this.level = level;
 			this.previous = Optional.empty();
 			this.candidates = List.of();
@@ -230,7 +230,7 @@ public final class WerewolfVillageLocator {
 			loadVillage();
 		}
 
-		Job(net.minecraft.server.level.ServerLevel level, Optional<BlockPos> previous) {
+		Job(ServerLevel level, Optional<BlockPos> previous) {
 			this.level = level;
 			this.previous = previous;
 			Set<ChunkPos> possible = new HashSet<>();
