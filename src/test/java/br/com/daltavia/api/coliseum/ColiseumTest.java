@@ -72,9 +72,9 @@ class ColiseumTest {
         player.m_8999_(player.m_20194_().m_129783_(), x + 0.5, 64, z + 0.5, yaw, 0);
     }
 
-    static final String K = "message.daltavia_api.coliseum.";
+    static final String KEY_PREFIX = "message.daltavia_api.coliseum.";
 
-    static boolean got(ServerPlayer player, String key) { return TestServer.messages(player).contains(K + key); }
+    static boolean got(ServerPlayer player, String key) { return TestServer.messages(player).contains(KEY_PREFIX + key); }
 
     static String block(TestServer test, int x, int y, int z) {
         return BuiltInRegistries.f_256975_.m_7981_(
@@ -112,7 +112,7 @@ class ColiseumTest {
         Main.execute(again, "login ColAna");
         Main.execute(again, "ColAna /coliseu");
         List<String> after = TestServer.messages(again.m_6846_().playerNamed("ColAna"));
-        assertTrue(after.contains("message.daltavia_api.teleport.loading") && !after.contains(K + "generating"));
+        assertTrue(after.contains("message.daltavia_api.teleport.loading") && !after.contains(KEY_PREFIX + "generating"));
         Main.execute(again, "stop");
     }
 
@@ -123,7 +123,7 @@ class ColiseumTest {
         test.run("ColAna /coliseu");
         test.tickUntil(() -> got(ana, "unavailable"));
         test.run("ColAna /coliseu");
-        assertEquals(K + "generating", TestServer.messages(ana).get(TestServer.messages(ana).size() - 1));
+        assertEquals(KEY_PREFIX + "generating", TestServer.messages(ana).get(TestServer.messages(ana).size() - 1));
     }
 
     @Test
@@ -131,7 +131,7 @@ class ColiseumTest {
         TestServer test = start(COAST);
         test.login("ColOp").setPermissionLevel(2);
         test.run("ColOp /gerarcoliseu", "login ColVis", "ColVis /gerarcoliseu"); // from the lobby dimension; no operator
-        assertTrue(TestServer.messages(test.player("ColVis")).stream().noneMatch(key -> key.startsWith(K)));
+        assertTrue(TestServer.messages(test.player("ColVis")).stream().noneMatch(key -> key.startsWith(KEY_PREFIX)));
         ServerPlayer op = player(test, "ColOp", 10, 0, 2);
         move(op, 10, 0, -90); // on the sea, facing east to the shore at x 40
         test.run("ColOp /gerarcoliseu", "ColOp /pararcoliseu", "ColOp /pararcoliseu");
@@ -140,8 +140,8 @@ class ColiseumTest {
         test.tickUntil(() -> data(test).generatedVersion() == 4);
         test.run("ColOp /gerarcoliseu");
         assertEquals("[overworld_only, busy, cancelled, no_active_generation, manual_started, created 6 62 -4, used]",
-                TestServer.messages(op).stream().filter(key -> key.startsWith(K) && !key.contains("progress"))
-                        .map(key -> key.substring(K.length())).toList().toString());
+                TestServer.messages(op).stream().filter(key -> key.startsWith(KEY_PREFIX) && !key.contains("progress"))
+                        .map(key -> key.substring(KEY_PREFIX.length())).toList().toString());
         assertEquals(List.of(at(40, 63, 0), "stone_bricks"), List.of(data(test).mainland(), block(test, 30, 63, 0)));
     }
 

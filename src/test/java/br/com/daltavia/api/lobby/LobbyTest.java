@@ -107,9 +107,9 @@ class LobbyTest {
     @Test
     void newPlayerWaitsInTheLobbyUntilTheirSpawnIsComplete() {
         TestServer test = new TestServer();
-        ServerPlayer ana = test.login("I6Ana");
-        test.run("login I6Bob", "tick 20");
-        for (ServerPlayer player : List.of(ana, test.player("I6Bob"))) {
+        ServerPlayer ana = test.login("LobAna");
+        test.run("login LobBob", "tick 20");
+        for (ServerPlayer player : List.of(ana, test.player("LobBob"))) {
             assertTrue(at(player, LobbySpawnHandler.LOBBY_LEVEL, -0.5, 74, -0.5));
             assertEquals(ARRIVAL, player.m_8961_());
             assertEquals(LobbySpawnHandler.LOBBY_LEVEL, player.m_8963_());
@@ -123,12 +123,12 @@ class LobbyTest {
 
         ana.getPersistentData().m_128379_("daltavia_spawn_complete", true);
         ana.m_8999_(test.server.m_129783_(), 100, 80, 100, 0, 0);
-        test.run("logout I6Ana", "login I6Ana", "tick 20");
-        ana = test.player("I6Ana");
+        test.run("logout LobAna", "login LobAna", "tick 20");
+        ana = test.player("LobAna");
         assertTrue(at(ana, Level.f_46428_, 100, 80, 100));
         assertEquals(0, count(ana, "message.daltavia_api.lobby.waiting"));
 
-        ServerPlayer hal = completed(test, "I6Hal"); // a human whose hometown is still pending
+        ServerPlayer hal = completed(test, "LobHal"); // a human whose hometown is still pending
         IOriginContainer.setOrigin(hal, new ResourceLocation("origins", "origin"), new ResourceLocation("origins", "human"));
         hal.m_8999_(lobby(test), 0, -100, 0, 0, 0);
         test.run("tick 3");
@@ -140,51 +140,51 @@ class LobbyTest {
     void lobbySpawnAndHometownCommandsAndTheCombatGuard() {
         TestServer test = new TestServer();
         ServerLevel overworld = test.server.m_129783_();
-        ServerPlayer bia = test.login("I6Bia");
-        test.run("I6Bia /hometown");
+        ServerPlayer bia = test.login("LobBia");
+        test.run("LobBia /hometown");
         assertEquals(2, count(bia, "message.daltavia_api.lobby.waiting"));
-        ServerPlayer gil = test.login("I6Gil"); // a human: no plains village in the void overworld yet
+        ServerPlayer gil = test.login("LobGil"); // a human: no plains village in the void overworld yet
         IOriginContainer.setOrigin(gil, new ResourceLocation("origins", "origin"), new ResourceLocation("origins", "human"));
-        test.run("I6Gil /hometown");
+        test.run("LobGil /hometown");
         assertEquals(1, count(gil, "message.daltavia_api.spawn.pending"));
 
-        ServerPlayer cal = completed(test, "I6Cal");
+        ServerPlayer cal = completed(test, "LobCal");
         BlockPos home = new BlockPos(5, 64, 5);
         cal.m_9158_(Level.f_46428_, home, 0, true, false);
         cal.m_8999_(overworld, 30, 64, 30, 0, 0);
-        test.run("I6Cal /lobby");
+        test.run("LobCal /lobby");
         assertTrue(at(cal, LobbySpawnHandler.LOBBY_LEVEL, -0.5, 74, -0.5));
         assertEquals(home, cal.m_8961_());
         assertEquals(1, count(cal, "message.daltavia_api.lobby.teleported"));
 
-        test.run("I6Cal /spawn", "tick 2");
+        test.run("LobCal /spawn", "tick 2");
         assertTrue(at(cal, LobbySpawnHandler.LOBBY_LEVEL, -0.5, 74, -0.5));
         test.tickUntil(() -> count(cal, "message.daltavia_api.personal_spawn.teleported") == 1);
         assertTrue(at(cal, Level.f_46428_, 5.5, 64.1, 5.5));
 
         overworld.m_7731_(home, Blocks.f_50069_.m_49966_(), 3);
-        test.run("I6Cal /spawn");
+        test.run("LobCal /spawn");
         test.tickUntil(() -> count(cal, "message.daltavia_api.personal_spawn.blocked") == 1);
         cal.m_9158_(Level.f_46428_, null, 0, false, false);
-        test.run("I6Cal /spawn", "I6Cal /hometown");
+        test.run("LobCal /spawn", "LobCal /hometown");
         assertEquals(1, count(cal, "message.daltavia_api.personal_spawn.missing"));
         assertEquals(1, count(cal, "message.daltavia_api.spawn.failed"));
 
-        ServerPlayer foe = completed(test, "I6Foe");
+        ServerPlayer foe = completed(test, "LobFoe");
         foe.m_8999_(overworld, 30, 64, 30, 0, 0);
         cal.hurt(new DamageSource("arrow", null), 1); // no attacker: no combat
         cal.hurt(new DamageSource("player", cal), 1); // self: no combat
-        test.run("I6Cal /lobby");
+        test.run("LobCal /lobby");
         assertEquals(2, count(cal, "message.daltavia_api.lobby.teleported"));
         cal.m_8999_(overworld, 30, 64, 30, 0, 0);
         foe.hurt(new DamageSource("player", cal), 1);
-        test.run("I6Cal /lobby", "I6Cal /spawn", "I6Cal /hometown", "I6Foe /lobby");
+        test.run("LobCal /lobby", "LobCal /spawn", "LobCal /hometown", "LobFoe /lobby");
         assertTrue(at(cal, Level.f_46428_, 30, 64, 30));
         assertEquals(3, count(cal, "message.daltavia_api.teleport.in_combat"));
         assertEquals(1, count(foe, "message.daltavia_api.teleport.in_combat"));
         foe.m_6074_();
-        test.run("logout I6Cal", "login I6Cal", "I6Cal /lobby", "I6Foe /lobby");
-        assertEquals(1, count(test.player("I6Cal"), "message.daltavia_api.lobby.teleported"));
+        test.run("logout LobCal", "login LobCal", "LobCal /lobby", "LobFoe /lobby");
+        assertEquals(1, count(test.player("LobCal"), "message.daltavia_api.lobby.teleported"));
         assertEquals(1, count(foe, "message.daltavia_api.lobby.teleported"));
     }
 
@@ -192,8 +192,8 @@ class LobbyTest {
     void flightRulesInTheLobby() {
         TestServer test = new TestServer();
         ServerLevel lobby = lobby(test);
-        ServerPlayer cid = test.login("I6Cid");
-        ServerPlayer dan = test.login("I6Dan");
+        ServerPlayer cid = test.login("LobCid");
+        ServerPlayer dan = test.login("LobDan");
         cid.setPermissionLevel(2);
         cid.m_150110_().f_35936_ = true;
         cid.m_150110_().f_35935_ = true;
@@ -231,15 +231,15 @@ class LobbyTest {
         test.run("tick");
         assertTrue(at(cid, LobbySpawnHandler.LOBBY_LEVEL, -0.5, 74, -0.5));
 
-        test.run("I6Dan /lobbyflight allow", "I6Cid /lobbyflight status");
+        test.run("LobDan /lobbyflight allow", "LobCid /lobbyflight status");
         assertEquals(1, count(dan, "Unknown or incomplete command"));
         assertTrue(LobbyRulesSavedData.get(test.server).flightRestrictionsEnabled());
         assertEquals(1, count(cid, "message.daltavia_api.lobby.flight_restrictions_status_blocked"));
-        test.run("I6Cid /lobbyflight allow", "I6Cid /lobbyflight status");
+        test.run("LobCid /lobbyflight allow", "LobCid /lobbyflight status");
         assertTrue(cid.m_150110_().f_35936_);
         assertFalse(fireworkBlocked(cid));
         assertEquals(1, count(cid, "message.daltavia_api.lobby.flight_restrictions_status_allowed"));
-        test.run("I6Cid /lobbyflight block", "tick");
+        test.run("LobCid /lobbyflight block", "tick");
         assertFalse(cid.m_150110_().f_35936_);
         cid.m_8999_(test.server.m_129783_(), 0, 80, 0, 0, 0);
         test.run("tick");
@@ -253,7 +253,7 @@ class LobbyTest {
     @Test
     void factionActionsAreRefusedAndEndedInTheLobby() {
         TestServer test = new TestServer();
-        ServerPlayer eva = completed(test, "I6Eva");
+        ServerPlayer eva = completed(test, "LobEva");
         var handler = VampirismAPI.getFactionPlayerHandler(eva).orElseThrow();
         handler.joinFaction(VampirismAPI.factionRegistry().getFactionByID(new ResourceLocation("vampirism", "vampire")));
         IFactionPlayer<?> vampire = handler.getCurrentFactionPlayer().orElseThrow();
@@ -265,7 +265,7 @@ class LobbyTest {
         eva.m_8999_(test.server.m_129783_(), 0, 80, 0, 0, 0);
         assertTrue(vampire.getActionHandler().activateAction(bat));
         assertEquals(Event.Result.DEFAULT, update(vampire).getResult());
-        test.run("I6Eva /lobby");
+        test.run("LobEva /lobby");
         assertFalse(vampire.getActionHandler().isActionActive(bat));
 
         Entity item = EntityType.ITEM.m_20615_(lobby(test));

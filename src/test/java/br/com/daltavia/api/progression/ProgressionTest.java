@@ -155,7 +155,7 @@ class ProgressionTest {
         base.m_41721_(780);
         base.m_41784_().m_128405_("pmmo_xp", 5);
         base.m_41784_().m_128405_("PMMO:req", 2);
-        base.m_41784_().m_128359_("owner", "I4Ana");
+        base.m_41784_().m_128359_("owner", "ProgAna");
         SimpleContainer container = new SimpleContainer(new ItemStack(Items.NETHERITE_UPGRADE_SMITHING_TEMPLATE), base,
                 new ItemStack(Items.NETHERITE_INGOT));
         assertTrue(recipe.matches(container));
@@ -196,7 +196,7 @@ class ProgressionTest {
         assertEquals(List.of(sharp, plain), kill(false, new ItemStack(gem), sharp, new ItemStack(tome), plain));
         assertEquals(8, sharpness(sharp));
 
-        ServerPlayer player = test.login("I4Bia");
+        ServerPlayer player = test.login("ProgBia");
         ItemStack anvil = enchanted(Items.DIAMOND_SWORD, Enchantments.SHARPNESS, 9);
         MinecraftForge.EVENT_BUS.post(new AnvilRepairEvent(player, sharp, ItemStack.f_41583_, anvil));
         ItemStack crafted = enchanted(Items.IRON_CHESTPLATE, Enchantments.ALL_DAMAGE_PROTECTION, 20);

@@ -112,7 +112,7 @@ class WorldRulesTest {
     @Test
     void lobbyIsProtected() {
         TestServer test = new TestServer();
-        ServerPlayer ana = inLobby(test, "I8Ana");
+        ServerPlayer ana = inLobby(test, "WorldAna");
         ServerLevel lobby = ana.m_284548_();
         BlockPos pos = BlockPos.f_121853_;
         assertTrue(posted(new BlockEvent.BreakEvent(lobby, pos, Blocks.f_50069_.m_49966_(), ana)));
@@ -139,7 +139,7 @@ class WorldRulesTest {
     @Test
     void lobbyRulesSpareCreativeOtherLevelsAndForcedDeath() {
         TestServer test = new TestServer();
-        ServerPlayer bia = inLobby(test, "I8Bia");
+        ServerPlayer bia = inLobby(test, "WorldBia");
         ServerLevel lobby = bia.m_284548_();
         bia.m_21153_(3.0F);
         bia.setFireTicks(100);
@@ -173,7 +173,7 @@ class WorldRulesTest {
         overworld.m_7726_().m_8481_().m_62218_().setBiome(new BoundingBox(-40, -64, -40, 40, 40, 40),
                 biomes.wrapAsHolder(TestServer.register(biomes, "alexscaves:primordial_caves", Biome::new)));
         floor(overworld, 10, 40);
-        ServerPlayer davi = test.login("I8Davi");
+        ServerPlayer davi = test.login("WorldDavi");
         davi.getPersistentData().m_128379_("daltavia_spawn_complete", true);
         davi.m_8999_(overworld, 0.5D, 11.0D, 0.5D, 0.0F, 0.0F);
         for (int cycle = 0; cycle < 200 && ofMod(overworld, "asset_").isEmpty(); cycle++) {
@@ -199,7 +199,7 @@ class WorldRulesTest {
         ServerLevel lobby = test.server.m_129880_(LobbySpawnHandler.LOBBY_LEVEL);
         lobby.m_6857_().m_61917_(21.0D);
         floor(lobby, 200, 12);
-        inLobby(test, "I8Caio");
+        inLobby(test, "WorldCaio");
         test.server.gameRules().rule(GameRules.f_46134_).set(false);
         test.run("tick 500");
         assertEquals(0, ofMod(lobby, "aether").size(), "doMobSpawning off");
@@ -269,7 +269,7 @@ class WorldRulesTest {
     @Test
     void attackSpeedBonusesRemoved() {
         TestServer test = new TestServer();
-        ServerPlayer eva = test.login("I8Eva");
+        ServerPlayer eva = test.login("WorldEva");
         var speed = eva.m_21051_(Attributes.f_22283_);
         eva.m_7292_(new MobEffectInstance(MobEffects.DIG_SPEED, 600, 1));
         assertEquals(4.8D, speed.getValue(), 1e-6);
