@@ -71,7 +71,7 @@ public enum Direction {
     public enum Axis {
         X, Y, Z;
 
-        public boolean m_122479_() { return this == Y; }
+        public boolean m_122478_() { return this == Y; }
 
     }
 

@@ -164,7 +164,7 @@ public final class OceanCoastSearch {
 			Terrain terrain, Cursor start,
 			BlockPos searchOrigin, List<BlockPos> manualCentres, Direction manualDirection) {
 		if (manualCentres != null
-				&& (manualDirection == null || manualDirection.m_122434_().m_122479_())) {
+				&& (manualDirection == null || manualDirection.m_122434_().m_122478_())) {
 			throw new IllegalArgumentException(
 					"Loaded manual search requires a captured horizontal facing");
 		}
